@@ -1,0 +1,37 @@
+package com.BelnoVia.belnovia.ViewPager;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.BelnoVia.belnovia.Others.Utility;
+
+public class DetailArticlePagerAdapter extends FragmentPagerAdapter {
+    private final Context context;
+
+    public DetailArticlePagerAdapter(FragmentManager fm, Context mcontext) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        context = mcontext;
+    }
+
+    @NonNull
+    @Override
+    public Fragment getItem(int position) {
+        return DetailArticleFragment.newInstance(position);
+    }
+
+    @Override
+    public int getCount() {
+        int sizeLimit = 1;
+        if (Utility.getDataVar(context, "swipeart").equals("true")) {
+            if (Utility.CurrentListPager == null) {
+                Utility.CurrentListPager = Utility.getDataList(context, "AllArticles");
+            }
+            sizeLimit = Math.min(Utility.CurrentListPager.size(), 100);
+        }
+        return sizeLimit;
+    }
+}
