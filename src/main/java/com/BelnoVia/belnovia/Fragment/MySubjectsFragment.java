@@ -183,7 +183,7 @@ public class MySubjectsFragment extends Fragment {
                 if (currentSujet.sujet.contains("source:"))
                 {
                     currentSubjectWithoutSource = "rien";
-                    urlSource = Utility.getURLidentifierFromNomSource(currentSujet.sujet.replace("source:",""));
+                    urlSource = currentSujet.sujet.replace("source:","");
                 }
 
                 List<ARTICLE> listeTryAlFilteredSubjectSource = Utility.getArticlesFromSujetOuSource(context,urlSource,currentSubjectWithoutSource);

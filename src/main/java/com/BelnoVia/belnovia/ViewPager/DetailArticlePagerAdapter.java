@@ -7,7 +7,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.BelnoVia.belnovia.Others.Objects.ARTICLE;
 import com.BelnoVia.belnovia.Others.Utility;
+
+import java.util.List;
 
 public class DetailArticlePagerAdapter extends FragmentPagerAdapter {
     private final Context context;
@@ -30,7 +33,9 @@ public class DetailArticlePagerAdapter extends FragmentPagerAdapter {
             if (Utility.CurrentListPager == null) {
                 Utility.CurrentListPager = Utility.getDataList(context, "AllArticles");
             }
-            sizeLimit = Math.min(Utility.CurrentListPager.size(), 100);
+            // les pages sont celles de la liste réduite par DetailArticleActivity, dès qu'elle existe
+            List<ARTICLE> pages = ((DetailArticleActivity) context).CurrentListPagerREDUCED;
+            sizeLimit = pages != null ? pages.size() : Math.min(Utility.CurrentListPager.size(), 100);
         }
         return sizeLimit;
     }

@@ -14,6 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.request.FutureTarget;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Supplies the widget's list rows from the stored "AllArticles" list. Rows are capped at 20 and
@@ -35,7 +36,7 @@ public class WidgetListProvider implements RemoteViewsService.RemoteViewsFactory
      */
     private void populateListItem() {
         listItemList = new ArrayList<>();
-        ArrayList<ARTICLE> articles = Utility.getDataList(context, "AllArticles");
+        List<ARTICLE> articles = Utility.getDataList(context, "AllArticles");
         int max_items = 1;
         for (ARTICLE article: articles) {
             if (max_items > 20) break;
