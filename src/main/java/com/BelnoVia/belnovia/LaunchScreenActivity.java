@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -47,7 +48,7 @@ public class LaunchScreenActivity extends AppCompatActivity {
     private boolean connexion = false;
 
     //----------------------------------------------------
-    private int COUNT = 0;
+    private final AtomicInteger COUNT = new AtomicInteger();
 
     /**
      * Progress is handled in percent here but stored on the bar times 100 (max 10000), so the
@@ -127,17 +128,18 @@ public class LaunchScreenActivity extends AppCompatActivity {
                     }
 
                     // increase progress value
-                    COUNT++;
+                    // incrementAndGet: two threads finishing together never read the same count
+                    int count = COUNT.incrementAndGet();
                     // COUNT also advances when the connection failed, so the bar and the final
                     // check count finished attempts, not successes.
-                    setProgressAnimate(progressStep * COUNT);
+                    setProgressAnimate(progressStep * count);
 
-                    Log.d("SOURCE LOADED COUNT => ", String.valueOf(COUNT));
+                    Log.d("SOURCE LOADED COUNT => ", String.valueOf(count));
 
                     // afterWork runs on the worker thread that brings COUNT to the number of
                     // active sources, not on the UI thread, so its UI updates go through
                     // runOnUiThread.
-                    if(COUNT == nbSourceActive) {
+                    if(count == nbSourceActive) {
                         // afterwork Thread
                         afterWork(getApplicationContext(), input);
                     }

@@ -152,17 +152,7 @@ public class RecentFragment extends Fragment {
         List<ARTICLE> dataList = Utility.getDataList(context, NOM_LISTE_ALL);
         if (!dataList.isEmpty()) {
 
-            // Retire les articles dont le titre contient "[zone 42]"
-            for (Iterator<ARTICLE> it = dataList.iterator(); it.hasNext();) {
-                ARTICLE k = it.next();
-                // Articles whose titlePrecedent contains "[zone 42]" are dropped, in any letter
-                // case. This filter applies only to this first display.
-                if (k.titlePrecedent.toLowerCase().contains("[zone 42]")) {
-                    it.remove();
-                }
-            }
-
-            setList(dataList,context);
+            setList(sansZone42(dataList),context);
         } else { // Liste vide : on charge les articles
             (new FetchFeedTask()).execute();
         }
@@ -274,9 +264,22 @@ public class RecentFragment extends Fragment {
             }
             else
             {
-                setList(Utility.getDataList(context, NOM_LISTE_ALL), context);
+                setList(sansZone42(Utility.getDataList(context, NOM_LISTE_ALL)), context);
             }
         }
+    }
+
+    // Retire les articles dont le titre contient "[zone 42]"
+    private static List<ARTICLE> sansZone42(List<ARTICLE> dataList) {
+        for (Iterator<ARTICLE> it = dataList.iterator(); it.hasNext();) {
+            ARTICLE k = it.next();
+            // Articles whose titlePrecedent contains "[zone 42]" are dropped, in any letter
+            // case.
+            if (k.titlePrecedent.toLowerCase().contains("[zone 42]")) {
+                it.remove();
+            }
+        }
+        return dataList;
     }
 
     /*************************************************************************************************/
@@ -317,7 +320,7 @@ public class RecentFragment extends Fragment {
 
             /*************************************************************************************************/
             // (Async LIST POST EXECUTE) Liste
-            setList(Utility.getDataList(context, NOM_LISTE_ALL), context);
+            setList(sansZone42(Utility.getDataList(context, NOM_LISTE_ALL)), context);
         }
 
         // doInBackground
