@@ -92,6 +92,18 @@ public class DetailArticleTest {
     }
 
     @Test
+    public void reader_fromTheWidgetOpensAtItsUrlAndGoesBackToTheApp() throws Exception {
+        NewsSites.start();
+        store(Utility.NOM_LISTE_ALL, article("Apple", NewsSites.BASE + "theverge.com/apple-mac-mini.html", 10), article("Tesla recalls", TESLA, 20));
+
+        DetailArticleActivity reader = open(new Intent().putExtra("comefrom", "widget").putExtra("url", TESLA).putExtra("index", 0));
+
+        assertEquals("Tesla recalls", ((TextView) reader.findViewById(R.id.textViewTitle)).getText().toString());
+        reader.onBackPressed();
+        assertEquals(MainActivity.class.getName(), started(reader));
+    }
+
+    @Test
     public void swiping_pagesUpTo50ArticlesOnEachSide() throws Exception {
         NewsSites.start();
         List<ARTICLE> list = new ArrayList<>();

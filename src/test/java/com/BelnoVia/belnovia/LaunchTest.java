@@ -37,7 +37,8 @@ public class LaunchTest {
         MainActivity main = StartApp.launch();
 
         List<ARTICLE> all = Utility.getDataList(context(), Utility.NOM_LISTE_ALL);
-        assertEquals(8, all.size()); // 3 + 3 + 2 articles of the stand-in's enabled sources, the stored copy kept
+        assertEquals(8, all.size()); // 3 + 4 + 2 articles of the stand-in's enabled sources, less two copies
+        assertEquals(8, all.stream().map(a -> a.title.toLowerCase()).distinct().count());
         for (int i = 1; i < all.size(); i++) assertTrue(all.get(i - 1).difference <= all.get(i).difference);
         assertTrue(all.stream().anyMatch(a -> a.lu && a.title.equals(stored.title)));
         assertTrue(all.stream().allMatch(a -> a.duree != null));

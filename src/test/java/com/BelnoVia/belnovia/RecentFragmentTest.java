@@ -50,7 +50,7 @@ public class RecentFragmentTest {
         ((SearchView) main.findViewById(R.id.searchview)).setQuery("", false);
 
         main.findViewById(R.id.imageButtonLoad).performClick();
-        waitFor(() -> rows(main) == 10); // the 8 articles of the stand-in's enabled sources join the 2 shown
+        waitFor(() -> rows(main) == 11); // the 9 articles of the stand-in's enabled sources join the 2 shown
     }
 
     @Test

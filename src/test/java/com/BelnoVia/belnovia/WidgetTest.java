@@ -46,7 +46,7 @@ public class WidgetTest {
 
         int id = widgets.createWidget(WidgetProvider.class, R.layout.widget);
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.w_loading_textview).getVisibility());
-        waitFor(() -> Utility.getDataList(context(), Utility.NOM_LISTE_ALL).size() == 33); // load_all read the stand-in
+        waitFor(() -> Utility.getDataList(context(), Utility.NOM_LISTE_ALL).size() == 34); // load_all read the stand-in's 9 articles
 
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(WidgetService.class).onGetViewFactory(new Intent());
         assertEquals(20, rows.getCount());
@@ -66,10 +66,10 @@ public class WidgetTest {
         NewsSites.start();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context()));
         View widget = widgets.getViewFor(widgets.createWidget(WidgetProvider.class, R.layout.widget));
-        waitFor(() -> Utility.getDataList(context(), Utility.NOM_LISTE_ALL).size() == 8);
+        waitFor(() -> Utility.getDataList(context(), Utility.NOM_LISTE_ALL).size() == 9);
         Utility.setDataList(new ArrayList<>(), context(), Utility.NOM_LISTE_ALL);
         widget.findViewById(R.id.w_buttonLoadWidget).performClick();
-        waitFor(() -> Utility.getDataList(context(), Utility.NOM_LISTE_ALL).size() == 8);
+        waitFor(() -> Utility.getDataList(context(), Utility.NOM_LISTE_ALL).size() == 9);
 
         widget.findViewById(R.id.w_toolbar_title).performClick();
         shadowOf(Looper.getMainLooper()).idle();

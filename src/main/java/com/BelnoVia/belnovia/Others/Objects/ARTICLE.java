@@ -1,5 +1,7 @@
 package com.BelnoVia.belnovia.Others.Objects;
 
+import java.util.Objects;
+
 /**
  * One feed article as held in the stored article lists.
  */
@@ -31,5 +33,19 @@ public class ARTICLE {
         this.difference = difference;
         this.lu = lu;
         this.lastLoaded = lastLoaded;
+    }
+
+    /**
+     * Articles with the same title are one article, whatever their feed: the launch screen's set
+     * relies on it to drop the copies that different sources publish.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ARTICLE && Objects.equals(titlePrecedent, ((ARTICLE) other).titlePrecedent);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(titlePrecedent);
     }
 }
