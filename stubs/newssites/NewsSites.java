@@ -1,3 +1,4 @@
+// Stand-in for the news sites, not part of the app (see the class comment and the README).
 package newssites;
 
 import com.BelnoVia.belnovia.Others.Functions.ReadArticle;
