@@ -3,6 +3,7 @@ package com.BelnoVia.belnovia;
 import static com.BelnoVia.belnovia.Helpers.article;
 import static com.BelnoVia.belnovia.Helpers.context;
 import static com.BelnoVia.belnovia.Helpers.store;
+import static com.BelnoVia.belnovia.Helpers.waitForAppThreads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,15 +40,15 @@ public class AppRaterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View banner() {
+    private static View banner() throws InterruptedException {
         Utility.CurrentListPager = List.of(article("Stored", "http://127.0.0.1:9/a", 60));
         DetailArticleActivity reader = Robolectric.buildActivity(DetailArticleActivity.class, new Intent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForAppThreads(); // its page's fetch
         return reader.findViewById(R.id.banner);
     }
 
     @Test
-    public void the40thLaunchAfter20DaysAsksForAReviewAndSetsTheTipShownOnce() {
+    public void the40thLaunchAfter20DaysAsksForAReviewAndSetsTheTipShownOnce() throws Exception {
         launchMain(39, 21);
         assertEquals(40, rater().getLong("launch_count", 0));
         assertTrue(rater().getBoolean("showtipbanner", false));

@@ -3,7 +3,7 @@ package com.BelnoVia.belnovia;
 import static com.BelnoVia.belnovia.Helpers.article;
 import static com.BelnoVia.belnovia.Helpers.context;
 import static com.BelnoVia.belnovia.Helpers.store;
-import static com.BelnoVia.belnovia.Helpers.waitFor;
+import static com.BelnoVia.belnovia.Helpers.waitForAppThreads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,15 +41,15 @@ public class DetailArticleTest {
 
     private static final String TESLA = NewsSites.BASE + "arstechnica/tesla-recall.html";
 
-    private static DetailArticleActivity open(Intent intent) {
+    /** The reader, once its pages have fetched their articles. */
+    private static DetailArticleActivity open(Intent intent) throws InterruptedException {
         DetailArticleActivity reader = Robolectric.buildActivity(DetailArticleActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForAppThreads();
         return reader;
     }
 
     /** The page that the reader's current fragment loaded in its web view. */
-    private static String page(DetailArticleActivity reader) throws InterruptedException {
-        waitFor(() -> webView(reader).getLastLoadDataWithBaseURL() != null);
+    private static String page(DetailArticleActivity reader) {
         return webView(reader).getLastLoadDataWithBaseURL().data;
     }
 

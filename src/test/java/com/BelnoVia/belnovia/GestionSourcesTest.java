@@ -3,7 +3,7 @@ package com.BelnoVia.belnovia;
 import static com.BelnoVia.belnovia.Helpers.article;
 import static com.BelnoVia.belnovia.Helpers.context;
 import static com.BelnoVia.belnovia.Helpers.store;
-import static com.BelnoVia.belnovia.Helpers.waitFor;
+import static com.BelnoVia.belnovia.Helpers.waitForAppThreads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +59,8 @@ public class GestionSourcesTest {
 
         row(sources, R.id.recyclerViewGestionFr, "Journal du Geek").findViewById(R.id.switchItemGestion).performClick();
         assertEquals("true", Utility.getDataVar(context(), "Journal du Geek"));
-        waitFor(() -> Utility.getDataList(context(), Utility.NOM_LISTE_ALL).size() == 2);
+        waitForAppThreads();
+        assertEquals(2, Utility.getDataList(context(), Utility.NOM_LISTE_ALL).size());
     }
 
     @Test

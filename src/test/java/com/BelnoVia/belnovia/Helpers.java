@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.BelnoVia.belnovia.Others.Objects.ARTICLE;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** Stored articles for the tests, and a wait for the app's own threads. */
@@ -41,14 +43,28 @@ public final class Helpers {
         Utility.setDataList(Arrays.asList(articles), context(), list);
     }
 
-    /** Runs the main looper until the condition holds, while the app's threads work. */
+    /** Runs the main looper until the condition holds before and after a run, while the app's threads work. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean held = false;
+        while (!held && System.currentTimeMillis() < end) {
+            held = condition.getAsBoolean();
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            held = held && condition.getAsBoolean();
+            if (!held) Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("waited 30 s", condition.getAsBoolean());
+        assertTrue("waited 30 s", held);
+    }
+
+    /**
+     * Waits until the app's own threads have ended: the AsyncTasks queued so far (they run one after
+     * the other) and every other thread that runs the app's code; then runs what they posted.
+     */
+    public static void waitForAppThreads() throws InterruptedException {
+        AtomicBoolean queuedTasksDone = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> queuedTasksDone.set(true));
+        waitFor(() -> queuedTasksDone.get() && Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> thread.getKey() != Thread.currentThread())
+                .noneMatch(thread -> Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.BelnoVia.belnovia."))));
     }
 }

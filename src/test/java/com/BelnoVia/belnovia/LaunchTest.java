@@ -3,6 +3,7 @@ package com.BelnoVia.belnovia;
 import static com.BelnoVia.belnovia.Helpers.article;
 import static com.BelnoVia.belnovia.Helpers.context;
 import static com.BelnoVia.belnovia.Helpers.store;
+import static com.BelnoVia.belnovia.Helpers.waitForAppThreads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ public class LaunchTest {
         Utility.setDataSujet(Collections.singletonList(new MYSUBJECT("Apple", null, 0, 0, 1, 1, null, 0)), context(), Utility.NOM_LISTE_GRID);
 
         MainActivity main = StartApp.launch();
+        waitForAppThreads(); // the splash's other threads
 
         List<ARTICLE> all = Utility.getDataList(context(), Utility.NOM_LISTE_ALL);
         assertEquals(8, all.size()); // 3 + 4 + 2 articles of the stand-in's enabled sources, less two copies
@@ -55,6 +57,7 @@ public class LaunchTest {
         store(Utility.NOM_LISTE_ALL, article("Kept offline", "http://a/1", 90));
 
         StartApp.launch();
+        waitForAppThreads();
         System.arraycopy(sources, 0, ReadArticle.SOURCES, 0, sources.length);
 
         List<ARTICLE> all = Utility.getDataList(context(), Utility.NOM_LISTE_ALL);

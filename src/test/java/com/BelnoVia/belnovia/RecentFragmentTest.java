@@ -3,7 +3,7 @@ package com.BelnoVia.belnovia;
 import static com.BelnoVia.belnovia.Helpers.article;
 import static com.BelnoVia.belnovia.Helpers.context;
 import static com.BelnoVia.belnovia.Helpers.store;
-import static com.BelnoVia.belnovia.Helpers.waitFor;
+import static com.BelnoVia.belnovia.Helpers.waitForAppThreads;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +50,8 @@ public class RecentFragmentTest {
         ((SearchView) main.findViewById(R.id.searchview)).setQuery("", false);
 
         main.findViewById(R.id.imageButtonLoad).performClick();
-        waitFor(() -> rows(main) == 11); // the 9 articles of the stand-in's enabled sources join the 2 shown
+        waitForAppThreads();
+        assertEquals(11, rows(main)); // the 9 articles of the stand-in's enabled sources join the 2 shown
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.BelnoVia.belnovia;
 import static com.BelnoVia.belnovia.Helpers.article;
 import static com.BelnoVia.belnovia.Helpers.context;
 import static com.BelnoVia.belnovia.Helpers.store;
-import static com.BelnoVia.belnovia.Helpers.waitFor;
+import static com.BelnoVia.belnovia.Helpers.waitForAppThreads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +68,8 @@ public class ScrollingActivityTest {
         assertEquals("Ars Technica", title(ars));
 
         ActivityController<ScrollingActivity> preview = open("rien", Utility.getRSSLinkFromNomSource("Journal du Geek"));
-        waitFor(() -> rows(preview.get()) == 2); // the stand-in's feed, loaded by load_source
+        waitForAppThreads(); // the list being empty, onCreate and onResume each fetch the stand-in's feed (load_source)
+        assertEquals(2, rows(preview.get()));
         assertEquals("Journal du Geek", title(preview.get()));
         preview.pause().stop().destroy();
         assertTrue(Utility.getDataList(context(), Utility.NOM_LISTE_ALL).stream().noneMatch(a -> a.link.contains("journaldugeek")));

@@ -4,6 +4,7 @@ import static com.BelnoVia.belnovia.Helpers.article;
 import static com.BelnoVia.belnovia.Helpers.context;
 import static com.BelnoVia.belnovia.Helpers.store;
 import static com.BelnoVia.belnovia.Helpers.waitFor;
+import static com.BelnoVia.belnovia.Helpers.waitForAppThreads;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,8 @@ public class WidgetTest {
 
         int id = widgets.createWidget(WidgetProvider.class, R.layout.widget);
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.w_loading_textview).getVisibility());
-        waitFor(() -> Utility.getDataList(context(), Utility.NOM_LISTE_ALL).size() == 34); // load_all read the stand-in's 9 articles
+        waitForAppThreads();
+        assertEquals(34, Utility.getDataList(context(), Utility.NOM_LISTE_ALL).size()); // load_all read the stand-in's 9 articles
 
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(WidgetService.class).onGetViewFactory(new Intent());
         assertEquals(20, rows.getCount());
@@ -66,10 +68,11 @@ public class WidgetTest {
         NewsSites.start();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context()));
         View widget = widgets.getViewFor(widgets.createWidget(WidgetProvider.class, R.layout.widget));
-        waitFor(() -> Utility.getDataList(context(), Utility.NOM_LISTE_ALL).size() == 9);
+        waitForAppThreads();
         Utility.setDataList(new ArrayList<>(), context(), Utility.NOM_LISTE_ALL);
         widget.findViewById(R.id.w_buttonLoadWidget).performClick();
-        waitFor(() -> Utility.getDataList(context(), Utility.NOM_LISTE_ALL).size() == 9);
+        waitForAppThreads();
+        assertEquals(9, Utility.getDataList(context(), Utility.NOM_LISTE_ALL).size());
 
         widget.findViewById(R.id.w_toolbar_title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
