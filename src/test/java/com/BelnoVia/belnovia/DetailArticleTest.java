@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,6 +24,7 @@ import com.BelnoVia.belnovia.End_activities.DisplayImage;
 import com.BelnoVia.belnovia.Others.Objects.ARTICLE;
 import com.BelnoVia.belnovia.Others.Utility;
 import com.BelnoVia.belnovia.ViewPager.DetailArticleActivity;
+import com.BelnoVia.belnovia.ViewPager.DetailArticleFragment;
 
 import newssites.NewsSites;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +68,7 @@ public class DetailArticleTest {
     public void reader_opensTheTappedArticleReadsItsPageAndOpensItsImages() throws Exception {
         NewsSites.start();
         store(Utility.NOM_LISTE_ALL, article("Apple", NewsSites.BASE + "theverge.com/apple-mac-mini.html", 10),
-                article("Tesla recalls", TESLA, 20), article("Too old", "http://a/old", 30000));
+                article("Tesla recalls", TESLA, 20), article("Too old", "http://a/old", 40000));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((RecyclerView) main.findViewById(R.id.recyclerView_recent)).findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -101,6 +104,12 @@ public class DetailArticleTest {
         assertEquals("Tesla recalls", ((TextView) reader.findViewById(R.id.textViewTitle)).getText().toString());
         reader.onBackPressed();
         assertEquals(MainActivity.class.getName(), started(reader));
+
+        // un article du widget qui n'est plus gardé : l'appli s'ouvre à sa place
+        DetailArticleActivity removed = Robolectric.buildActivity(DetailArticleActivity.class,
+                new Intent().putExtra("comefrom", "widget").putExtra("url", "http://a/removed")).create().get();
+        assertTrue(removed.isFinishing());
+        assertEquals(MainActivity.class.getName(), started(removed));
     }
 
     @Test
@@ -117,6 +126,17 @@ public class DetailArticleTest {
         assertEquals(51, pager.getAdapter().getCount());
         assertEquals(50, pager.getCurrentItem());
         assertTrue(page(reader).contains("over-the-air"));
+
+        // sauvegarder sur la page ouverte puis sur sa voisine, déjà chargée : les deux restent
+        int pages = 0;
+        for (Fragment loaded : reader.getSupportFragmentManager().getFragments()) {
+            if (loaded instanceof DetailArticleFragment) {
+                loaded.requireView().findViewById(R.id.fabSAVE).performClick();
+                pages++;
+            }
+        }
+        assertTrue(pages > 1);
+        assertEquals(pages, Utility.getDataList(context(), Utility.NOM_LISTE_SAVE).size());
     }
 
     @Test
@@ -157,5 +177,12 @@ public class DetailArticleTest {
         empty.findViewById(R.id.fabMAIL).performClick();
         Intent mail = shadowOf(empty).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+
+        // fermé avant la fin du chargement : la page d'erreur arrive sans planter
+        try (ServerSocket silent = new ServerSocket(0)) { // prend la connexion sans jamais répondre
+            Utility.CurrentListPager = List.of(article("Later", "http://127.0.0.1:" + silent.getLocalPort() + "/a.html", 20));
+            Robolectric.buildActivity(DetailArticleActivity.class, new Intent()).setup().pause().stop().destroy();
+        }
+        waitForAppThreads();
     }
 }

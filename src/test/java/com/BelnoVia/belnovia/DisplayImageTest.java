@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Matrix;
@@ -84,5 +85,13 @@ public class DisplayImageTest {
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+
+        // le stockage refuse l'écriture de l'image suivante : un message au lieu du partage
+        long next = ContentUris.parseId(share.getParcelableExtra(Intent.EXTRA_STREAM)) + 1;
+        shadowOf(viewer.getContentResolver()).registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, next), () -> {
+            throw new SecurityException("no storage permission");
+        });
+        viewer.findViewById(R.id.imageButtonShareDisplay).performClick();
+        assertEquals(viewer.getString(R.string.impossibleconvertirimage), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -80,6 +80,9 @@ public class EditMySubjectsTest {
         assertEquals(editor.getString(R.string.sujetdejaexistant), add(false, "APPLE"));
         assertEquals(editor.getString(R.string.sourcedejafavorite), add(true, ""));
         assertEquals(3, saved().size());
+        Utility.setDataVar(context(), "The Verge", "false"); // aucune source activée : la liste est vide
+        add(true, "");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         add(false, "Nintendo");
         MYSUBJECT added = Utility.getDataSujet(context(), Utility.NOM_LISTE_GRID).get(3);
@@ -121,27 +124,43 @@ public class EditMySubjectsTest {
     }
 
     @Test
+    public void deleteAllKeepsTheEmptyRowsAboveSaved() {
+        Utility.setDataSujet(Arrays.asList(new MYSUBJECT("Apple", null, 0, 0, 3, 1, null, 0),
+                new MYSUBJECT("Sauvegardés", null, 0, 1, 1, 1, null, 0)), context(), Utility.NOM_LISTE_GRID);
+        editor = Robolectric.buildActivity(EditMySubjects.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int top = tile("Sauvegardés").getTop();
+        editor.findViewById(R.id.imageButtonDeleteAll).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(top, tile("Sauvegardés").getTop());
+    }
+
+    @Test
     public void draggingATileMovesItOnlyToAFreePlace() {
         int side = tile("Apple").getWidth();
         drag("Apple", 1.5f * side, 0.5f * side); // la place de Sauvegardés
         assertEquals(0, Utility.getDataSujet(context(), Utility.NOM_LISTE_GRID).get(0).colonneDebut);
 
+        // passée par une place libre puis lâchée sur Sauvegardés : elle reste à la place libre
         openTheEditor();
-        drag("Apple", 1.5f * side, 1.5f * side);
+        drag("Apple", 1.5f * side, 1.5f * side, 1.5f * side, 0.5f * side);
         MYSUBJECT moved = Utility.getDataSujet(context(), Utility.NOM_LISTE_GRID).get(2);
         assertEquals("Apple", moved.sujet);
         assertEquals(1, moved.colonneDebut);
         assertEquals(1, moved.ligneDebut);
     }
 
-    /** Long click on the tile, drag it over the grid, drop it at (x, y), then save. */
-    private void drag(String title, float x, float y) {
+    /** Long click on the tile, drag it over the grid through each (x, y), drop it at the last one, then save. */
+    private void drag(String title, float... xy) {
         View tile = tile(title);
         View grid = editor.findViewById(R.id.grid_layout_subjects_edit);
         tile.performLongClick();
-        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP}) {
-            grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).setLocalState(tile).build());
+        grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(tile).build());
+        for (int i = 0; i < xy.length; i += 2) {
+            grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION).setX(xy[i]).setY(xy[i + 1]).setLocalState(tile).build());
         }
+        grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(xy[xy.length - 2]).setY(xy[xy.length - 1]).setLocalState(tile).build());
         editor.findViewById(R.id.imageButtonCheck).performClick();
     }
 

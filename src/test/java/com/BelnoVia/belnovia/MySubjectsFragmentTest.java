@@ -72,6 +72,8 @@ public class MySubjectsFragmentTest {
         Utility.setDataSujet(Arrays.asList(new MYSUBJECT("source:Journal du Geek", null, 0, 0, 1, 1, null, 0),
                 new MYSUBJECT("Tesla", null, 1, 0, 1, 1, null, 0)), context(), Utility.NOM_LISTE_GRID);
         MainActivity main = openSubjects();
+        ViewGroup grid = main.findViewById(R.id.gridLayout_Subjects);
+        int views = grid.getChildCount();
 
         main.findViewById(R.id.imageButtonViewList).performClick();
         RecyclerView list = main.findViewById(R.id.recyclerView_Subjects);
@@ -79,6 +81,9 @@ public class MySubjectsFragmentTest {
         assertEquals("Une fusée", Utility.CurrentListPager.get(0).title);
         assertEquals("Tesla Model Q", Utility.CurrentListPager.get(2).title);
         assertEquals("true", Utility.getDataVar(context(), Utility.NOM_SETTINGS_VUE_LIST_OU_GRID));
+        main.findViewById(R.id.imageButtonViewGrid).performClick();
+        assertEquals(views, grid.getChildCount()); // la grille refaite, sans tuile en double
+        main.findViewById(R.id.imageButtonViewList).performClick();
 
         main = openSubjects();
         assertEquals(View.VISIBLE, main.findViewById(R.id.swipeRefreshLayout_Subjects).getVisibility());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.BelnoVia.belnovia.Others.Objects.ARTICLE;
@@ -43,6 +44,10 @@ public class RecentFragmentTest {
         store(Utility.NOM_LISTE_ALL, article("Tesla opens a factory", "http://a/1", 10),
                 article("[Zone 42] Le club des lecteurs", "http://a/2", 20), article("Apple news", "http://a/3", 30));
         MainActivity main = open();
+        assertEquals(2, rows(main));
+        Fragment recent = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        main.getSupportFragmentManager().beginTransaction().detach(recent).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(recent).commitNow(); // une nouvelle vue, le même fragment
         assertEquals(2, rows(main));
 
         ((SearchView) main.findViewById(R.id.searchview)).setQuery("TESLA", false);

@@ -67,14 +67,15 @@ public class WidgetTest {
     public void widget_refreshLoadsTheFeedsTheTitleOpensTheAppAndARowItsArticle() throws Exception {
         NewsSites.start();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context()));
-        View widget = widgets.getViewFor(widgets.createWidget(WidgetProvider.class, R.layout.widget));
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.widget);
         waitForAppThreads();
         Utility.setDataList(new ArrayList<>(), context(), Utility.NOM_LISTE_ALL);
-        widget.findViewById(R.id.w_buttonLoadWidget).performClick();
+        widgets.setAlwaysRecreateViewsDuringUpdate(true); // comme un écran d'accueil qui refait la vue à chaque mise à jour
+        widgets.getViewFor(id).findViewById(R.id.w_buttonLoadWidget).performClick();
         waitForAppThreads();
         assertEquals(9, Utility.getDataList(context(), Utility.NOM_LISTE_ALL).size());
 
-        widget.findViewById(R.id.w_toolbar_title).performClick();
+        widgets.getViewFor(id).findViewById(R.id.w_toolbar_title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), app.getComponent().getClassName());

@@ -154,15 +154,21 @@ public class DisplayImage extends Activity {
 
     // Partager l'image
     private void shareImage() {
-        // conversion du bitmap image à une url
-        Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), imageBitmap, "Image Description", null));
+        try {
+            // conversion du bitmap image à une url
+            Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), imageBitmap, "Image Description", null));
 
-        // Creation de l'intent utilisé pour partager
-        Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        // Each share inserts a new copy of the bitmap into the device media store, and the
-        // returned content URI is what gets attached.
-        shareIntent.setType("image/jpeg");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);    // Code pour ajouter image
-        startActivity(Intent.createChooser(shareIntent, "Share Image"));
+            // Creation de l'intent utilisé pour partager
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            // Each share inserts a new copy of the bitmap into the device media store, and the
+            // returned content URI is what gets attached.
+            shareIntent.setType("image/jpeg");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);    // Code pour ajouter image
+            startActivity(Intent.createChooser(shareIntent, "Share Image"));
+        } catch (Exception e) {
+            // A refused or failed media store insert (SecurityException, or null given to parse)
+            // ends here, as a failed save does.
+            Toast.makeText(DisplayImage.this, getString(R.string.impossibleconvertirimage), Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -164,7 +164,9 @@ public class EditMySubjects extends AppCompatActivity {
                         itr.remove();
                     }
                 }
-                mGrid.removeAllViews();
+                // Only the tiles go; the row spacers stay so that empty rows keep their height.
+                for (int i = mGrid.getChildCount() - 1; i >= 0; i--)
+                    if (!(mGrid.getChildAt(i) instanceof Space)) mGrid.removeViewAt(i);
                 miseTuiles();
                 dialog.cancel();
             });
@@ -332,6 +334,8 @@ public class EditMySubjects extends AppCompatActivity {
                     }
 
 
+                    // The last free cell found, where the view stands, is kept for an occupied one.
+                    int colonneLibre = newColumnPosition, ligneLibre = newRowPosition;
                     newColumnPosition = (int) (x_cord / viewHeightWidth);
                     newRowPosition = (int) Math.floor(y_cord / viewHeightWidth);
 
@@ -343,7 +347,12 @@ public class EditMySubjects extends AppCompatActivity {
                     if (newRowPosition < 0)
                         newRowPosition = 0;
 
-                    yaDeLaPlace = testPlace(newColumnPosition, newRowPosition, sizeLignes, sizeColonnes);
+                    if (testPlace(newColumnPosition, newRowPosition, sizeLignes, sizeColonnes)) {
+                        yaDeLaPlace = true;
+                    } else {
+                        newColumnPosition = colonneLibre;
+                        newRowPosition = ligneLibre;
+                    }
 
                     int mScrollY =mScrollView.getScrollY();
                     Rect hitRect = new Rect();
@@ -362,7 +371,7 @@ public class EditMySubjects extends AppCompatActivity {
 
 
                     // Only the view moves while dragging. The list entry changes on drop, using
-                    // the last position found free here.
+                    // the last position found free here, even if the drop point is occupied.
                     if (yaDeLaPlace) {
                         GridLayout.Spec rowSpec = GridLayout.spec(newRowPosition, sizeColonnes);
                         GridLayout.Spec colSpec = GridLayout.spec(newColumnPosition, sizeLignes);
@@ -373,6 +382,7 @@ public class EditMySubjects extends AppCompatActivity {
                     }
                     break;
                 case DragEvent.ACTION_DRAG_STARTED:
+                    yaDeLaPlace = false;
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
                     break;
@@ -667,7 +677,8 @@ public class EditMySubjects extends AppCompatActivity {
                     } else {
                         Toast.makeText(EditMySubjects.this, R.string.titrevide, Toast.LENGTH_SHORT).show();
                     }
-                } else {
+                } else if (spinnerSou.getSelectedItem() != null) {
+                    // With no enabled source the spinner is empty and the dialog stays open.
                     String choix = spinnerSou.getSelectedItem().toString();
                     final Iterator<MYSUBJECT> itr = items.iterator();
                     while (itr.hasNext()) {

@@ -92,7 +92,7 @@ public class Settings extends AppCompatActivity {
         }
         // Parsing is safe only because the switch above has normalised the stored value. The
         // preview size is 14 × scale, so "1.2" gives 16.8.
-        textViewTailleTexte.setTextSize(Float.parseFloat(Utility.getDataVar(Settings.this, "tailletexte"))*14);
+        textViewTailleTexte.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(Utility.getDataVar(Settings.this, "tailletexte"))*14);
 
         var = Utility.getDataVar(this, "affichersource");
         // "-2" is treated as "never set". The default is written back, so later reads see "true"
@@ -142,7 +142,7 @@ public class Settings extends AppCompatActivity {
         var = Utility.getDataVar(this, "choixduree");   // Choix de durée d'enregistrement
         if (var.equals("-2")){
             Utility.setDataVar(this, "choixduree", Utility.Durees[3]);
-            spinner.setSelection(4);
+            spinner.setSelection(3);
         }
         else {
             // Mise à jour de la durée si elle dépasse la durée maximale

@@ -264,6 +264,8 @@ public class MySubjectsFragment extends Fragment {
         // One spec covering all three columns, used by the row placeholders.
         GridLayout.Spec column = GridLayout.spec(0, 3);
 
+        // The grid is rebuilt from scratch each time it is shown, so no tile is added twice.
+        gridLayout.removeAllViews();
         // Lignes vides sur toute la largeur (les space sont des placeholders)
         for (int i = 0 ; i < nbLignes ; i++)
         {
@@ -387,7 +389,8 @@ public class MySubjectsFragment extends Fragment {
         // The shared pager list gets the caller's list, not adapterList.
         Utility.CurrentListPager = listeArticle;
 
-        if (adapter==null) {
+        // A view created again for the same fragment has a new RecyclerView without the adapter.
+        if (adapter==null || mRecyclerView.getAdapter()==null) {
             adapter = new RssFeedListAdapter(adapterList, context);
             mRecyclerView.setAdapter(adapter);
         } else {

@@ -319,8 +319,9 @@ public class RecentFragment extends Fragment {
             mSwipeLayout.setRefreshing(false);
 
             /*************************************************************************************************/
-            // (Async LIST POST EXECUTE) Liste
-            setList(sansZone42(Utility.getDataList(context, NOM_LISTE_ALL)), context);
+            // (Async LIST POST EXECUTE) Liste : la recherche en cours reste appliquée
+            String liveString = searchView.getQuery().toString();
+            setList(liveString.isEmpty() ? sansZone42(Utility.getDataList(context, NOM_LISTE_ALL)) : Utility.searchByKeywordsInListAll(context, liveString), context);
         }
 
         // doInBackground
@@ -349,7 +350,8 @@ public class RecentFragment extends Fragment {
 
         Utility.CurrentListPager = listeArticle;
 
-        if (adapter==null) {
+        // A view created again for the same fragment has a new RecyclerView without the adapter.
+        if (adapter==null || recyclerView.getAdapter()==null) {
             adapter = new RssFeedListAdapter(adapterList, context);
             recyclerView.setAdapter(adapter);
         } else {

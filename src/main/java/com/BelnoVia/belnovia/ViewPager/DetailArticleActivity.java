@@ -47,6 +47,12 @@ public class DetailArticleActivity extends AppCompatActivity {
                     break;
                 else
                     cPosition += 1;
+            // The article is no longer stored (or no url came): the app opens on its recent tab.
+            if (cPosition == Utility.CurrentListPager.size()) {
+                startActivity(new Intent(this, MainActivity.class).putExtra("aouvrir", "frag_recent"));
+                finish();
+                return;
+            }
         }
         // Fallback when nothing set the pager list.
         if (Utility.CurrentListPager == null)

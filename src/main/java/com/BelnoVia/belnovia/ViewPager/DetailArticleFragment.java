@@ -216,6 +216,7 @@ public class DetailArticleFragment extends Fragment implements OnWebViewClicked 
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlArticle)));
                         return true;
                     case R.id.menu_detailarticle_rafraichir:
+                        ERRORstate = false;
                         if (urlArticle != null) {
                             getWebsite(urlArticle, context);
                         }
@@ -227,7 +228,8 @@ public class DetailArticleFragment extends Fragment implements OnWebViewClicked 
         });
 
         buttonSave.setOnClickListener(v -> {
-
+            // Read again: another page of the pager may have saved or removed an article since.
+            save = Utility.getDataList(context, "SavedArticles");
             if (dejaSave) {
                 buttonSave.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorNearWhite)));
 
@@ -313,10 +315,10 @@ public class DetailArticleFragment extends Fragment implements OnWebViewClicked 
                 String newcontent = ReadArticle.reductContent(contentArticle[0].toString(), url, nomSource);
                 if (newcontent.length() < 50) {
                     ERRORstate = true;
-                    ERRORtext = getResources().getString(R.string.problememptypage);
+                    ERRORtext = context.getString(R.string.problememptypage);
                 } else if (!Utility.isSourceValid_byName(nomSource)) {
                     ERRORstate = true;
-                    ERRORtext = getResources().getString(R.string.problemsourceunknown);
+                    ERRORtext = context.getString(R.string.problemsourceunknown);
                 }
                 if (ERRORstate) {
                     newcontent = "<H3>" + ERRORtext + "</H3>";

@@ -151,10 +151,12 @@ public class WidgetProvider extends AppWidgetProvider {
         AppWidgetManager appWidgetManager;
         RemoteViews remoteViews;
 
+        // The refresh hands a views object that holds only the loading text, so the task's updates
+        // are partial: the list adapter and the click handlers already set stay in place.
         @Override
         protected void onPreExecute() {
             remoteViews.setViewVisibility(R.id.w_loading_textview, View.VISIBLE);
-            appWidgetManager.updateAppWidget(appWidgetIds,remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetIds,remoteViews);
         }
 
         @Override
@@ -175,14 +177,12 @@ public class WidgetProvider extends AppWidgetProvider {
 
             remoteViews.setViewVisibility(R.id.w_loading_textview, View.GONE);
 
-            ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
-
 
             // Makes each bound factory call onDataSetChanged, which rereads the stored list.
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds,
                     R.id.listViewWidget);
-            // Pushes the views to every instance of this provider.
-            appWidgetManager.updateAppWidget(thisWidget,remoteViews);
+            // Hides the loading text on the instances this task loaded for.
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetIds,remoteViews);
 
 
 
