@@ -159,7 +159,8 @@ public class LaunchScreenActivity extends AppCompatActivity {
             for (int i = 0; i < ReadArticle.nbSources; i++) {
                 InputStream in = inputParametre[i];
                 if (in != null) {
-                    try {
+                    // The stream, and so its connection, is closed once read, parsed or not.
+                    try (in) {
                         // A parse error drops only that feed; articles already parsed from other
                         // feeds are kept.
                         List<ARTICLE> lst = Utility.parseFeed(in);
@@ -178,8 +179,8 @@ public class LaunchScreenActivity extends AppCompatActivity {
         }
 
         // increase progress
-        float progressTmp = getProgress() + 20;
-        // Example: from 60% this animates to 80%.
+        // From the 60% of the downloads, whose animation may not have run yet: 80%.
+        float progressTmp = progressEndLoadArticles + 20;
         setProgressAnimate(progressTmp);
 
         // The current time is formatted in GMT with the English pattern above before each date
@@ -218,7 +219,7 @@ public class LaunchScreenActivity extends AppCompatActivity {
         }
 
         // increase progress
-        float progressTmpTmp = getProgress() + 10;
+        float progressTmpTmp = progressTmp + 10;
         setProgressAnimate(progressTmpTmp);
 
         // définir la duree et la defference

@@ -35,14 +35,17 @@ public class FeedAndDateRulesTest {
                 + "<item><title>No date</title><link>http://a/3</link><enclosure url=\"http://a/3.jpg\"/></item>"
                 + "<item><title>No image</title><link>http://a/4</link>" + DATE + "<description>Text</description></item>"
                 + "<item><title>Short date</title><link>http://a/5</link><pubDate>15/12/2026</pubDate>"
-                + "<enclosure url=\"http://a/5.jpg\"/></item></channel></rss>"));
+                + "<enclosure url=\"http://a/5.jpg\"/></item>"
+                + "<item><title>Image at the end</title><link>http://a/6</link>" + DATE
+                + "<description><![CDATA[<img src=\"http://a/6.png\">]]></description></item></channel></rss>"));
 
-        assertEquals(3, items.size());
+        assertEquals(4, items.size());
         assertEquals("Enclosure image", items.get(0).title);
         assertEquals("http://a/1.jpg", items.get(0).imageLink);
         assertEquals("http://a/2.png", items.get(1).imageLink);
         assertEquals("Short date", items.get(2).title);
         assertEquals("probleme", items.get(2).date);
+        assertEquals("http://a/6.png", items.get(3).imageLink);
     }
 
     @Test
@@ -51,8 +54,11 @@ public class FeedAndDateRulesTest {
                 + "<entry><title>Atom entry</title><link rel=\"alternate\" href=\"http://a/atom\"/>"
                 + "<updated>2026-12-16T08:15:00-05:00</updated>"
                 + "<content type=\"html\">&lt;img src=\"http://a/atom.jpg\" alt=\"an image of the entry\"/&gt;</content>"
+                + "</entry><entry><title>Atom entry with an end tag</title><link href=\"http://a/atom2\"></link>"
+                + "<updated>2026-12-16T08:15:00-05:00</updated><content type=\"html\">&lt;img src=\"http://a/atom.jpg\" alt=\"an image of the entry\"/&gt;</content>"
                 + "</entry></feed>"));
-        assertEquals(1, entries.size());
+        assertEquals(2, entries.size());
+        assertEquals("http://a/atom2", entries.get(1).link);
         assertEquals("http://a/atom", entries.get(0).link);
         assertEquals("2026-12-16T08:15:00-05:00", entries.get(0).date);
         assertEquals("http://a/atom.jpg", entries.get(0).imageLink);
@@ -69,6 +75,9 @@ public class FeedAndDateRulesTest {
         assertEquals(30L, (long) Utility.PublicationDateDifference("Tue, 15 Dec 2026 09:30:00 EDT", now));
         assertEquals(30L, (long) Utility.PublicationDateDifference("2026-12-15T13:30:00Z", now));
         assertEquals(30L, (long) Utility.PublicationDateDifference("2026-12-15T15:30:00+02:00", now));
+        assertEquals(30L, (long) Utility.PublicationDateDifference("2026-12-15T15:30:00.000+0200", now));
+        // d'un mois à l'autre : du 30 avril au 1er mai, un jour
+        assertEquals(1440L, (long) Utility.PublicationDateDifference("Thu, 30 Apr 2026 14:00:00 GMT", "Fri, 01 May 2026 14:00"));
         // publiée après "maintenant" : 3 jours sont ajoutés
         assertEquals(4290L, (long) Utility.PublicationDateDifference("Tue, 15 Dec 2026 14:30:00 GMT", now));
     }

@@ -37,12 +37,16 @@ public class ReadArticleRulesTest {
         assertFalse(reparsed.contains("Gallery"));
 
         assertEquals("", content("https://example.org/a", "<div class=\"entry-content\"><p>Body</p></div>"));
+        // une page de Korben sans son conteneur donne une page vide, que le lecteur signale
+        assertFalse(content("https://korben.info/a", "<p>Autre mise en page</p>").contains("Autre mise en page"));
     }
 
     @Test
     public void reductContent_cutsTheSitesTrailers() {
         assertEquals("<img src=\"http://cdn/x.png\"><p>Body</p>",
                 ReadArticle.reductContent("<img src=\"//cdn/x.png\"><p>Body</p>Who's who<p>Team</p>", "https://a.org/x", "A"));
+        assertEquals("<img src=\"http://www.a.org/x.png\">", ReadArticle.reductContent("<img src=\"/x.png\">", "https://www.a.org/x", "A"));
+        assertEquals("<img src=\"http://www.a.org/x.png\">", ReadArticle.reductContent("<img src=\"/x.png\">", "https://a.org/x", "A"));
         assertEquals("<p>Science</p>", ReadArticle.reductContent("<p>Science</p>Intéressé par ce que vous venez de lire ?<p>Abonnez-vous</p>",
                 "https://www.futura-sciences.com/x", "Futura-Sciences"));
 

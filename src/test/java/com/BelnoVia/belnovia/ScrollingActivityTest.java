@@ -72,6 +72,7 @@ public class ScrollingActivityTest {
         assertEquals(2, rows(preview.get()));
         assertEquals("Journal du Geek", title(preview.get()));
         preview.pause().stop().destroy();
+        waitForAppThreads(); // the removal is queued after the fetches
         assertTrue(Utility.getDataList(context(), Utility.NOM_LISTE_ALL).stream().noneMatch(a -> a.link.contains("journaldugeek")));
         assertFalse(Utility.getDataList(context(), Utility.NOM_LISTE_ALL).isEmpty());
     }

@@ -238,7 +238,9 @@ public class ScrollingActivity extends AppCompatActivity {
         //pour garder les ressources de l'appli à un minimum.
         if (!link_XML.equalsIgnoreCase("rien")) {
             boolean withoutToutLu = true;
-            Utility.deleteArticlesBySource(this, source, withoutToutLu);
+            // Queued after a fetch that may still run (AsyncTasks run one after the other), so the
+            // articles it stores are removed too.
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> Utility.deleteArticlesBySource(getApplicationContext(), source, withoutToutLu));
         }
         super.onDestroy();
     }

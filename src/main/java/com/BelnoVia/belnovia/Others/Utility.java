@@ -202,7 +202,7 @@ public class Utility {
         int choixduree = Integer.parseInt(getDataVar(context, NOM_SETTINGS_CHOIX_DUREE)); // = -2 si pas encore défini
         if (choixduree == -2) {
             setDataVar(context, NOM_SETTINGS_CHOIX_DUREE, Durees[3]);
-            choixduree = 20160;
+            choixduree = Integer.parseInt(Durees[3]);
         }
         // Any value outside 0..80640, including the "-1" choice, is stored back as 80640.
         if (choixduree > 80640 || choixduree < 0) {
@@ -334,6 +334,9 @@ public class Utility {
                         // A 25-character ISO date like "2011-06-01T13:00:00+02:00" gives substring
                         // "+02", which parses to 2.
                         decalage2 = Integer.parseInt(dateStringPublication.substring(19, 22));
+                    } else if (dateStringPublication.length() == 28 && dateStringPublication.charAt(10) == 'T') {
+                        // "2011-06-01T13:00:00.000+0200" gives "+02", which parses to 2.
+                        decalage2 = Integer.parseInt(dateStringPublication.substring(23, 26));
                     } else {
                         if (dateStringPublication.length() > 28) {
                             // Something like "Sat, 15 Apr 2017 14:00:49 -0400" (31 characters)
@@ -360,12 +363,13 @@ public class Utility {
         int minute2 = calculDate(dateStringAfficher, "minute");
 
         Calendar calendbase = Calendar.getInstance();
-        calendbase.set(annee1, mois1, jour1, heure1, minute1);
+        // Calendar counts months from 0, calculDate from 1.
+        calendbase.set(annee1, mois1 - 1, jour1, heure1, minute1);
         // Reusing one Calendar keeps the seconds and milliseconds that set() leaves untouched
         // equal in both readings, so they cancel in the subtraction.
         long minutesbase = calendbase.getTimeInMillis() / 1000L / 60L;
 
-        calendbase.set(annee2, mois2, jour2, heure2, minute2);
+        calendbase.set(annee2, mois2 - 1, jour2, heure2, minute2);
         long minutesactuelle = calendbase.getTimeInMillis() / 1000L / 60L;
 
         long differenceEnMinutes = minutesactuelle - minutesbase;
@@ -377,8 +381,9 @@ public class Utility {
     }
 
     /**
-     * Length 20 or 25 is read as ISO "yyyy-MM-ddTHH:mm..." with or without an offset. Length above
-     * 21 is read as the "Day, dd Mon yyyy HH:mm" layout. Any other length leaves every field at 1.
+     * Length 20 or 25, or 28 with a T at index 10 (milliseconds), is read as ISO
+     * "yyyy-MM-ddTHH:mm..." with or without an offset. Other lengths above 21 are read as the
+     * "Day, dd Mon yyyy HH:mm" layout. Any other length leaves every field at 1.
      */
     public static int calculDate(String date, String typedate) {
         // recupere le morceau de date demandé
@@ -388,7 +393,7 @@ public class Utility {
         int heure = 1;
         int minute = 1;
 
-        if (date.length() == 20 || date.length() == 25) {
+        if (date.length() == 20 || date.length() == 25 || (date.length() == 28 && date.charAt(10) == 'T')) {
             annee = Integer.parseInt(date.substring(0, 4));
             mois = Integer.parseInt(date.substring(5, 7));
             jour = Integer.parseInt(date.substring(8, 10));
@@ -573,10 +578,12 @@ public class Utility {
                             }
 
                             else if (name.equalsIgnoreCase("link")){
+                                // lu avant nextText, qui quitte la balise de début
+                                String href = xmlPullParser.getAttributeValue("","href");
                                 link = xmlPullParser.nextText();
                                 // sans texte, le lien est dans l'attribut href
                                 if(link == null || link.isEmpty()) {
-                                    link = xmlPullParser.getAttributeValue("","href");
+                                    link = href;
                                 }
                             }
                             else if (name.equalsIgnoreCase("description")){
@@ -636,9 +643,10 @@ public class Utility {
             isIgnore = false;
             if (description.contains("src=")) {
                 description = description.substring(description.indexOf("src=") + 5);
-                // ne pas prendre en compte si youtube ou si le lien est trop court
-                if (description.substring(0, 23).contains("youtu") || description.substring(0, 5).contains("\"")) {
-                    description = description.substring(23);
+                // ne pas prendre en compte si youtube ou si le lien est trop court (le texte restant peut l'être aussi)
+                String debut = description.substring(0, Math.min(23, description.length()));
+                if (debut.contains("youtu") || debut.substring(0, Math.min(5, debut.length())).contains("\"")) {
+                    description = description.substring(debut.length());
                     isIgnore = true;
                 }
             } else {

@@ -114,7 +114,7 @@ public class RssFeedListAdapter extends RecyclerView.Adapter<RssFeedListAdapter.
         ConstraintLayout cl_RssItem = itemLayoutView.findViewById(R.id.sousContainerItem);
 
         // Both branches set alpha, since holders are reused; a null lu counts as unread. With
-        // graying off, alpha is never touched here.
+        // graying off, the row is reset to full alpha, in case a click dimmed it.
         if (gray) {
             if (article.lu != null) {
                 if (article.lu) {
@@ -125,6 +125,8 @@ public class RssFeedListAdapter extends RecyclerView.Adapter<RssFeedListAdapter.
             } else {
                 cl_RssItem.setAlpha(1.0f);
             }
+        } else {
+            cl_RssItem.setAlpha(1.0f);
         }
 
         ConstraintLayout cl_NouveauxArticles = itemLayoutView.findViewById(R.id.new_articles_separator);

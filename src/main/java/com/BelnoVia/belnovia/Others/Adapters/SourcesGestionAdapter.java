@@ -27,10 +27,6 @@ import java.util.List;
  */
 public class SourcesGestionAdapter extends RecyclerView.Adapter<SourcesGestionAdapter.ViewHolder> {
     private final List<String> mData;
-    /**
-     * Shared by every row: a tap on any row's arrow or title reads and flips this single flag.
-     */
-    private boolean isExpanded = false;
 
     public SourcesGestionAdapter(List<String> data) {
         mData = data;
@@ -53,6 +49,10 @@ public class SourcesGestionAdapter extends RecyclerView.Adapter<SourcesGestionAd
         ((TextView) view.findViewById(R.id.textViewTitleGestionSources)).setText(sourceName);
         boolean isEnabled = Utility.isSourceEnabled_byName(view.getContext(), sourceName);
         ((SwitchCompat) view.findViewById(R.id.switchItemGestion)).setChecked(isEnabled);
+        // A reused holder starts closed, whatever the panel of its previous source was.
+        holder.isExpanded = false;
+        view.findViewById(R.id.layoutExpandedGestionSources).setVisibility(View.GONE);
+        view.findViewById(R.id.imageViewExpandMore).setRotation(0);
     }
 
     @Override
@@ -61,6 +61,11 @@ public class SourcesGestionAdapter extends RecyclerView.Adapter<SourcesGestionAd
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
+        /**
+         * One flag per row: a tap on this row's arrow or title reads and flips it.
+         */
+        private boolean isExpanded = false;
+
         ViewHolder(View itemView) {
             super(itemView);
             final SwitchCompat switchItem = itemView.findViewById(R.id.switchItemGestion);

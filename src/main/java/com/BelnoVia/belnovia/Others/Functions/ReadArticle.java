@@ -52,7 +52,7 @@ public class ReadArticle {
         "Journal du Coin", "https://journalducoin.com/feed/", "journalducoin.com", "false", "fr", str(R.drawable.ban_journalducoin) , "https://journalducoin.com/",
         "Generation-NT", "https://www.generation-nt.com/export/rss.xml", "generation-nt", "false", "fr", str(R.drawable.ban_generationnt) , "https://www.generation-nt.com/",
         "Planetsansfil", "https://www.planet-sansfil.com/feed/", "sansfil.com", "false", "fr", str(R.drawable.ban_planetsansfil) , "https://www.planet-sansfil.com/",
-        "Korben", "https://www.korben.info/feed", "korben.info", "true", "fr", str(R.drawable.ban_korben) , "https://www.planet-sansfil.com/",
+        "Korben", "https://www.korben.info/feed", "korben.info", "true", "fr", str(R.drawable.ban_korben) , "https://www.korben.info/",
         "Le Café du Geek", "https://lecafedugeek.fr/feed/", "cafedugeek.fr", "false", "fr", str(R.drawable.ban_lecafedugeek) , "https://lecafedugeek.fr/",
         "DroidSoft", "https://droidsoft.fr/feed/", "droidsoft.fr", "false", "fr", str(R.drawable.ban_droidsoft) , "https://droidsoft.fr/",
         "Electrek", "https://electrek.co/feed", "electrek.co", "true", "en", str(R.drawable.ban_electrek) , "https://electrek.co/",
@@ -105,10 +105,14 @@ public class ReadArticle {
 
         String line;
         // readLine strips line terminators and no separator is added back, so "a\nb" becomes "ab".
-        while ((line = bufferedReader.readLine()) != null) {
-            sb.append(line);
+        // The stream is closed whether the reading ends or fails.
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         return sb.toString();
     }
 
@@ -240,7 +244,7 @@ public class ReadArticle {
             contenuService.append(firstScrap);
         }
         else if (site.contains("korben.info")){
-            Document firstScrap = Jsoup.parse(docService.select("div.entry-wrapper").first().toString());
+            Document firstScrap = Jsoup.parse(docService.select("div.entry-wrapper").eq(0).toString());
             for (Element e : firstScrap.select("div[id]")){
                 // A div that has an id but no class is removed.
                 if (e.className().isEmpty()) e.remove();
@@ -406,7 +410,7 @@ public class ReadArticle {
         toReturn = toReturn.replaceAll("<p></p>","").replaceAll("<script async src=\"http://pagead2.googlesyndication.com/pagead/js/adsbygoogle.js\"></script>", "");
         try
         {
-            toReturn = toReturn.replaceAll("src=\"/","src=\"http://www." + (new URL(linkService)).getHost() + "/");
+            toReturn = toReturn.replaceAll("src=\"/","src=\"http://www." + (new URL(linkService)).getHost().replaceFirst("^www\\.", "") + "/");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
