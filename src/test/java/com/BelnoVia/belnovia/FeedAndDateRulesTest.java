@@ -20,6 +20,8 @@ import java.util.List;
 public class FeedAndDateRulesTest {
 
     private static final String DATE = "<pubDate>Tue, 15 Dec 2026 09:30:00 GMT</pubDate>";
+    private static final String ATOM_DATE_AND_IMAGE = "<updated>2026-12-16T08:15:00-05:00</updated>"
+            + "<content type=\"html\">&lt;img src=\"http://a/atom.jpg\" alt=\"an image of the entry\"/&gt;</content>";
 
     private static InputStream feed(String xml) {
         return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
@@ -51,17 +53,13 @@ public class FeedAndDateRulesTest {
     @Test
     public void parseFeed_readsAtomEntriesAndRefusesABrokenFeed() throws Exception {
         List<ARTICLE> entries = Utility.parseFeed(feed("<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Feed</title>"
-                + "<entry><title>Atom entry</title><link rel=\"alternate\" href=\"http://a/atom\"/>"
-                + "<updated>2026-12-16T08:15:00-05:00</updated>"
-                + "<content type=\"html\">&lt;img src=\"http://a/atom.jpg\" alt=\"an image of the entry\"/&gt;</content>"
-                + "</entry><entry><title>Atom entry with an end tag</title><link href=\"http://a/atom2\"></link>"
-                + "<updated>2026-12-16T08:15:00-05:00</updated><content type=\"html\">&lt;img src=\"http://a/atom.jpg\" alt=\"an image of the entry\"/&gt;</content>"
-                + "</entry></feed>"));
+                + "<entry><title>Atom entry</title><link rel=\"alternate\" href=\"http://a/atom\"/>" + ATOM_DATE_AND_IMAGE + "</entry>"
+                + "<entry><title>Atom entry with an end tag</title><link href=\"http://a/atom2\"></link>" + ATOM_DATE_AND_IMAGE + "</entry></feed>"));
         assertEquals(2, entries.size());
-        assertEquals("http://a/atom2", entries.get(1).link);
         assertEquals("http://a/atom", entries.get(0).link);
         assertEquals("2026-12-16T08:15:00-05:00", entries.get(0).date);
         assertEquals("http://a/atom.jpg", entries.get(0).imageLink);
+        assertEquals("http://a/atom2", entries.get(1).link);
 
         assertThrows(XmlPullParserException.class, () -> Utility.parseFeed(feed(
                 "<rss><channel><item><title>A <b>bold</b> title</title></item></channel></rss>")));
