@@ -112,7 +112,7 @@ public class LaunchScreenActivity extends AppCompatActivity {
                 final int index = i;
                 new Thread(() -> {
                     // each source occupies 7 entries in SOURCES, the URL is the second one
-                    String sourceToConnect = ReadArticle.SOURCES[1 + index * 7];
+                    String sourceToConnect = ReadArticle.SOURCES[Utility.colUrlRss + index * ReadArticle.nbColonnes];
                     try {
                         URL url = new URL(sourceToConnect);
                         URLConnection urlConnection = url.openConnection();

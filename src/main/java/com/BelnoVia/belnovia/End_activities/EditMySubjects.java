@@ -607,8 +607,8 @@ public class EditMySubjects extends AppCompatActivity {
             // SOURCES holds 7 entries per source with the name first. Only sources whose stored
             // flag is "true" are offered, and the array is trimmed to that count.
             for (int i = 0; i < ReadArticle.nbSources; i++) {
-                if (Utility.getDataVar(EditMySubjects.this, ReadArticle.SOURCES[0 + 7 * i]).equals("true")) {
-                    sourcesTOT[l] = ReadArticle.SOURCES[0 + 7 * i];
+                if (Utility.getDataVar(EditMySubjects.this, ReadArticle.SOURCES[Utility.colSourceName + ReadArticle.nbColonnes * i]).equals("true")) {
+                    sourcesTOT[l] = ReadArticle.SOURCES[Utility.colSourceName + ReadArticle.nbColonnes * i];
                     l++;
                 }
             }

@@ -63,10 +63,10 @@ public class GestionSources extends AppCompatActivity {
                 // SOURCES is flat, with 7 fields per source: field 0 is the name and field 4 the
                 // language. Source 2 reads its name at index 14 and its language at 18. Any
                 // language other than "fr" goes to the English list.
-                if (ReadArticle.SOURCES[i * 7 + 4].equals("fr")) {
-                    sourcesFr.add(ReadArticle.SOURCES[i * 7 + 0]);
+                if (ReadArticle.SOURCES[i * ReadArticle.nbColonnes + Utility.colLanguage].equals("fr")) {
+                    sourcesFr.add(ReadArticle.SOURCES[i * ReadArticle.nbColonnes + Utility.colSourceName]);
                 } else {
-                    sourcesEn.add(ReadArticle.SOURCES[i * 7 + 0]);
+                    sourcesEn.add(ReadArticle.SOURCES[i * ReadArticle.nbColonnes + Utility.colSourceName]);
                 }
             }
 

@@ -35,12 +35,13 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import static android.content.Context.MODE_PRIVATE;
 import static com.BelnoVia.belnovia.Others.Functions.ReadArticle.SOURCES;
+import static com.BelnoVia.belnovia.Others.Functions.ReadArticle.nbColonnes;
 import static com.BelnoVia.belnovia.Others.Functions.ReadArticle.nbSources;
 
 /**
  * Static helpers shared across the app. Lists and settings are kept in SharedPreferences as Gson
  * JSON. SOURCES is a flat table with 7 entries per source, so column c of source i is
- * SOURCES[i*7+c].
+ * SOURCES[i*nbColonnes+c].
  */
 public class Utility {
 
@@ -226,7 +227,7 @@ public class Utility {
     public static void deleteArticleWithSourceDisabled(Context context) {
         for (int i = 0; i < nbSources; i++) {
             if (!Utility.isSourceEnabled_byIndex(context, i)) {
-                deleteArticlesBySource(context, SOURCES[i*7+colSourceName]);
+                deleteArticlesBySource(context, SOURCES[i*nbColonnes+colSourceName]);
             }
         }
     }
@@ -729,8 +730,8 @@ public class Utility {
 
         String nomSource = "Unknown";
         for(int i = 0; i < nbSources; i++){
-            if(articlelink.contains(SOURCES[i*7+colIdentifier])){
-                nomSource = SOURCES[i*7+colSourceName];
+            if(articlelink.contains(SOURCES[i*nbColonnes+colIdentifier])){
+                nomSource = SOURCES[i*nbColonnes+colSourceName];
                 break;
             }
         }
@@ -742,8 +743,8 @@ public class Utility {
 
         String nomSource = "Unknown";
         for(int i = 0; i < nbSources; i++){
-            if(feedlink.equals(SOURCES[i*7+colUrlRss])){
-                nomSource = SOURCES[i*7+colSourceName];
+            if(feedlink.equals(SOURCES[i*nbColonnes+colUrlRss])){
+                nomSource = SOURCES[i*nbColonnes+colSourceName];
                 break;
             }
         }
@@ -758,8 +759,8 @@ public class Utility {
     public static String getRSSLinkFromNomSource (String nomSource){
         String urlRss = "";
         for(int i = 0; i < nbSources; i++){
-            if(nomSource.equals(SOURCES[i*7+colSourceName])){
-                urlRss = SOURCES[i*7+colUrlRss];
+            if(nomSource.equals(SOURCES[i*nbColonnes+colSourceName])){
+                urlRss = SOURCES[i*nbColonnes+colUrlRss];
                 break;
             }
         }
@@ -771,8 +772,8 @@ public class Utility {
     public static String getWebsiteLinkFromNomSource (String nomSource){
         String urlRss = "";
         for(int i = 0; i < nbSources; i++){
-            if(nomSource.equals(SOURCES[i*7+colSourceName])){
-                urlRss = SOURCES[i*7+colUrlWebsite];
+            if(nomSource.equals(SOURCES[i*nbColonnes+colSourceName])){
+                urlRss = SOURCES[i*nbColonnes+colUrlWebsite];
                 break;
             }
         }
@@ -785,8 +786,8 @@ public class Utility {
         // "rien" equals valueNOTHING, which callers test to detect an unknown source.
         String nomSourceURL = "rien";
         for(int i = 0; i < nbSources; i++){
-            if(nomSource.equalsIgnoreCase(SOURCES[i*7+colSourceName])){
-                nomSourceURL = SOURCES[i*7+colIdentifier];
+            if(nomSource.equalsIgnoreCase(SOURCES[i*nbColonnes+colSourceName])){
+                nomSourceURL = SOURCES[i*nbColonnes+colIdentifier];
                 break;
             }
         }
@@ -796,7 +797,7 @@ public class Utility {
     public static int getIndexFromNomSource (String nomSource) {
         int index = -1;
         for(int i = 0; i < nbSources; i++){
-            if(nomSource.equalsIgnoreCase(SOURCES[i*7+colSourceName])){
+            if(nomSource.equalsIgnoreCase(SOURCES[i*nbColonnes+colSourceName])){
                 index = i;
                 break;
             }
@@ -980,17 +981,17 @@ public class Utility {
      */
     public static boolean isSourceEnabled_byIndex(Context context, int index) {
         boolean isEnabled;
-        String valueOfBoolean = getDataVar(context, SOURCES[index * 7 + colSourceName]);
+        String valueOfBoolean = getDataVar(context, SOURCES[index * nbColonnes + colSourceName]);
         if (valueOfBoolean.equals("-2")) {
-            if (Utility.isFrench() && SOURCES[index * 7 + colLanguage].equals("fr")) {
-                valueOfBoolean = SOURCES[index * 7 + colDefaultActivation];
+            if (Utility.isFrench() && SOURCES[index * nbColonnes + colLanguage].equals("fr")) {
+                valueOfBoolean = SOURCES[index * nbColonnes + colDefaultActivation];
             }
-            else if(!Utility.isFrench() && SOURCES[index * 7 + colLanguage].equals("en")) {
-                valueOfBoolean = SOURCES[index * 7 + colDefaultActivation];
+            else if(!Utility.isFrench() && SOURCES[index * nbColonnes + colLanguage].equals("en")) {
+                valueOfBoolean = SOURCES[index * nbColonnes + colDefaultActivation];
             } else {
                 valueOfBoolean = valueFALSE;
             }
-            setDataVar(context, SOURCES[index * 7 + colSourceName], valueOfBoolean);
+            setDataVar(context, SOURCES[index * nbColonnes + colSourceName], valueOfBoolean);
         }
         isEnabled = (valueOfBoolean.equals(valueTRUE));
         return isEnabled;

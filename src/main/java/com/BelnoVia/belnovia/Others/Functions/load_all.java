@@ -31,7 +31,7 @@ public class load_all {
                 try {
                     // SOURCES is flat with 7 entries per source, and offset 1 holds the feed URL.
                     // For example, source 2 reads SOURCES[15].
-                    URL url = new URL(ReadArticle.SOURCES[i*7 + 1]);
+                    URL url = new URL(ReadArticle.SOURCES[i*ReadArticle.nbColonnes + Utility.colUrlRss]);
                     URLConnection connection = url.openConnection();
                     inputStreams[compteurSources] = connection.getInputStream();
                     internetConnexion = true;
