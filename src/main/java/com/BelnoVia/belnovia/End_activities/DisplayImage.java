@@ -31,8 +31,7 @@ import java.io.FileOutputStream;
  */
 public class DisplayImage extends Activity {
     /**
-     * Must stay equal to the literal 1 passed to requestPermissions in the save listener, or a
-     * granted permission will never start the download.
+     * Request code of the save listener's permission request; only its answer starts the download.
      */
     private static final int DEMANDE_STORAGE_TO_DATA = 1;   // Reponse demande de stockage externe
     private TouchImageView image;   // image contenue dans une vue qui se zoome
@@ -73,7 +72,7 @@ public class DisplayImage extends Activity {
             // si l'utilisateur n'a pas encore accepté l'autorisation de stockage externe
             if (ContextCompat.checkSelfPermission(DisplayImage.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // demander autorisation pour stockage externe
-                ActivityCompat.requestPermissions(DisplayImage.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(DisplayImage.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, DEMANDE_STORAGE_TO_DATA);
             } else {
                 // The permission is already held, so the save starts at once without asking again.
                 downloadImage();

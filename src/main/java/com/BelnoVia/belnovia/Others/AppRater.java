@@ -20,7 +20,7 @@ public class AppRater {
      * is applied at the end, so they are stored together.
      */
     public static void app_launched(Context mContext, Activity activity) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
 

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
+import com.BelnoVia.belnovia.BuildConfig;
 import com.BelnoVia.belnovia.Others.Objects.ARTICLE;
 import com.BelnoVia.belnovia.Others.Objects.MYSUBJECT;
 import com.BelnoVia.belnovia.R;
@@ -1020,17 +1021,17 @@ public class Utility {
     }
 
     /**
-     * Returns true only once after the stored marker differs from "1.55". A first install stores
-     * the marker and returns false.
+     * Returns true only once after the stored marker differs from BuildConfig.VERSION_NAME. A
+     * first install stores the marker and returns false.
      */
     public static boolean showUpdateInfo(Context context) {
          String lastApp = Utility.getDataVar(context, Utility.NOM_VARIABLE_LAST_APP_VERSION);
          if(lastApp.equals("-2")) {
-             Utility.setDataVar(context, Utility.NOM_VARIABLE_LAST_APP_VERSION, "1.55");
+             Utility.setDataVar(context, Utility.NOM_VARIABLE_LAST_APP_VERSION, BuildConfig.VERSION_NAME);
          }
          else {
-             if (!lastApp.equals("1.55")) {
-                 Utility.setDataVar(context, Utility.NOM_VARIABLE_LAST_APP_VERSION, "1.55");
+             if (!lastApp.equals(BuildConfig.VERSION_NAME)) {
+                 Utility.setDataVar(context, Utility.NOM_VARIABLE_LAST_APP_VERSION, BuildConfig.VERSION_NAME);
                  return true;
              }
          }

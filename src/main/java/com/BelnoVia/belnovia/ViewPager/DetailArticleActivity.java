@@ -66,7 +66,7 @@ public class DetailArticleActivity extends AppCompatActivity {
         // Swiping on: keep a window of up to 50 articles on each side of the opened one.
         if (Utility.getDataVar(this, "swipeart").equals("true")) {
             //limit swipe To only a margin of 50 to each side
-            if (Utility.CurrentListPager.size() < 100) {
+            if (Utility.CurrentListPager.size() < Utility.valueSizePagerList) {
                 CurrentListPagerREDUCED = Utility.CurrentListPager;
                 cuPosition = cPosition;
             } else if (cPosition >= 50) {
@@ -76,7 +76,7 @@ public class DetailArticleActivity extends AppCompatActivity {
                 cuPosition = 50;
             } else {
                 // Within the first 50, take the first 100 and keep the position as it is.
-                CurrentListPagerREDUCED = Utility.CurrentListPager.subList(0, 100);
+                CurrentListPagerREDUCED = Utility.CurrentListPager.subList(0, Utility.valueSizePagerList);
                 cuPosition = cPosition;
             }
         } else {

@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Layout;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.BelnoVia.belnovia.BuildConfig;
 import com.BelnoVia.belnovia.End_activities.DisplayImage;
 import com.BelnoVia.belnovia.Others.Functions.ReadArticle;
 import com.BelnoVia.belnovia.Others.Listeners.OnWebViewClicked;
@@ -136,8 +138,8 @@ public class DetailArticleFragment extends Fragment implements OnWebViewClicked 
         FloatingActionButton buttonSave = root.findViewById(R.id.fabSAVE);
 
         Utility.loadImageWithGlide(context, imageView, imageLink);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
-            textViewTitle.setJustificationMode(1);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            textViewTitle.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
         textViewTitle.setText(titlePrecedent);
         textViewSource.setText(nomSource);
@@ -164,7 +166,7 @@ public class DetailArticleFragment extends Fragment implements OnWebViewClicked 
         Utility.deleteOldArticles(context);
 
         //*************** Dialog Tip **********************
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         LinearLayout banner = root.findViewById(R.id.banner);
         Button bannerleftButton = root.findViewById(R.id.bannerLeftButton);
@@ -270,7 +272,7 @@ public class DetailArticleFragment extends Fragment implements OnWebViewClicked 
         });
 
         buttonSendMail.setOnClickListener(v -> {
-            String body = "App version : " + "1.55 (build 127)" + "\n\n" +
+            String body = "App version : " + BuildConfig.VERSION_NAME + " (build " + BuildConfig.VERSION_CODE + ")" + "\n\n" +
                     "Source : " + nomSource + "\n\n" +
                     "URL : " + urlArticle + "\n\n" +
                     "Error : " + ERRORtext + "\n\n\n" +

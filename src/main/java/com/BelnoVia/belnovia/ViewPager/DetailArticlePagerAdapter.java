@@ -35,7 +35,7 @@ public class DetailArticlePagerAdapter extends FragmentPagerAdapter {
             }
             // les pages sont celles de la liste réduite par DetailArticleActivity, dès qu'elle existe
             List<ARTICLE> pages = ((DetailArticleActivity) context).CurrentListPagerREDUCED;
-            sizeLimit = pages != null ? pages.size() : Math.min(Utility.CurrentListPager.size(), 100);
+            sizeLimit = pages != null ? pages.size() : Math.min(Utility.CurrentListPager.size(), Utility.valueSizePagerList);
         }
         return sizeLimit;
     }
