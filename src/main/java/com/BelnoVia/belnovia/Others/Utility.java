@@ -322,28 +322,28 @@ public class Utility {
     public static Long PublicationDateDifference(String dateStringPublication, String dateStringAfficher) {
         //tester toutes les variétés =HH:mm:ss' 'z || 'Mon, 04 Jun 2018 20:34:07' 'GMT || Sat, 15 Apr 2017 14:00:49 -0400 || Sat, 15 Apr 2017 14:00:49 -0400 EDT || Mon, 04 Jun 2018 20:20:23 GMT || 2011-06-01T13:00:00.000+0000
 
-        int decalage2 = 0;
+        int decalage = 0;
         if (dateStringPublication.contains("EDT")) {
-            decalage2 = -4;
+            decalage = -4;
         } else {
             if (dateStringPublication.contains("EST")) {
-                decalage2 = -5;
+                decalage = -5;
             } else {
                 if (dateStringPublication.contains("GMT")) {
-                    decalage2 = 0;
+                    decalage = 0;
                 } else {
                     if (dateStringPublication.length() == 25) {
                         // A 25-character ISO date like "2011-06-01T13:00:00+02:00" gives substring
                         // "+02", which parses to 2.
-                        decalage2 = Integer.parseInt(dateStringPublication.substring(19, 22));
+                        decalage = Integer.parseInt(dateStringPublication.substring(19, 22));
                     } else if (dateStringPublication.length() == 28 && dateStringPublication.charAt(10) == 'T') {
                         // "2011-06-01T13:00:00.000+0200" gives "+02", which parses to 2.
-                        decalage2 = Integer.parseInt(dateStringPublication.substring(23, 26));
+                        decalage = Integer.parseInt(dateStringPublication.substring(23, 26));
                     } else {
                         if (dateStringPublication.length() > 28) {
                             // Something like "Sat, 15 Apr 2017 14:00:49 -0400" (31 characters)
                             // gives "-04", which parses to -4.
-                            decalage2 = Integer.parseInt(dateStringPublication.substring(26, 29));
+                            decalage = Integer.parseInt(dateStringPublication.substring(26, 29));
                         }
                     }
                 }
@@ -355,7 +355,7 @@ public class Utility {
         int jour1 = calculDate(dateStringPublication, "jour");
         // Converts to GMT: 14 - (-4) = 18. Calendar is lenient by default, so an hour past 23 or
         // below 0 rolls into the next or previous day.
-        int heure1 = calculDate(dateStringPublication, "heure") - decalage2;
+        int heure1 = calculDate(dateStringPublication, "heure") - decalage;
         int minute1 = calculDate(dateStringPublication, "minute");
 
         int annee2 = calculDate(dateStringAfficher, "annee");
@@ -525,7 +525,7 @@ public class Utility {
         String imageLink = null;
         String link = null;
         String datedecomposee = null;
-        Boolean isItem = false;
+        boolean isItem = false;
         List<ARTICLE> items = new ArrayList<>();
 
         XmlPullParser xmlPullParser = Xml.newPullParser();
@@ -771,15 +771,15 @@ public class Utility {
 
 
     public static String getWebsiteLinkFromNomSource (String nomSource){
-        String urlRss = "";
+        String urlWebsite = "";
         for(int i = 0; i < nbSources; i++){
             if(nomSource.equals(SOURCES[i*nbColonnes+colSourceName])){
-                urlRss = SOURCES[i*nbColonnes+colUrlWebsite];
+                urlWebsite = SOURCES[i*nbColonnes+colUrlWebsite];
                 break;
             }
         }
 
-        return urlRss;
+        return urlWebsite;
     }
 
 
@@ -817,12 +817,12 @@ public class Utility {
 
             if(oldimageLink.contains("automobile-propre.com") || oldimageLink.contains("phonandroid.com")
                     || oldimageLink.contains("sciencenews.org")) {
-                int index2 = oldimageLink.lastIndexOf("-");
-                int index3 = oldimageLink.lastIndexOf(".");
+                int indexTiret = oldimageLink.lastIndexOf("-");
+                int indexPoint = oldimageLink.lastIndexOf(".");
 
                 // bidouille pour automobile-propre
-                if (index2 > oldimageLink.length()-15 && oldimageLink.substring(index2).contains("x")) {
-                    newImageLink = oldimageLink.substring(0,index2) + oldimageLink.substring(index3);
+                if (indexTiret > oldimageLink.length()-15 && oldimageLink.substring(indexTiret).contains("x")) {
+                    newImageLink = oldimageLink.substring(0,indexTiret) + oldimageLink.substring(indexPoint);
                 }
                 else {
                     newImageLink = oldimageLink;
@@ -892,14 +892,14 @@ public class Utility {
         setDataSujet(listeSujet, context, NOM_LISTE_GRID);
     }
 
-    public static List<ARTICLE> searchByKeywordsInListAll (Context context, String rechercheMotClÈ) {
+    public static List<ARTICLE> searchByKeywordsInListAll (Context context, String rechercheMotCle) {
         List<ARTICLE> listeAll = getDataList(context, Utility.NOM_LISTE_ALL);
         // An empty keyword returns the whole list unfiltered.
-        if(!rechercheMotClÈ.isEmpty()) {
-            rechercheMotClÈ = rechercheMotClÈ.toLowerCase();
+        if(!rechercheMotCle.isEmpty()) {
+            rechercheMotCle = rechercheMotCle.toLowerCase();
             for (Iterator<ARTICLE> iterator = listeAll.iterator(); iterator.hasNext(); ) {
                 ARTICLE article = iterator.next();
-                if(!article.titlePrecedent.toLowerCase().contains(rechercheMotClÈ)) {
+                if(!article.titlePrecedent.toLowerCase().contains(rechercheMotCle)) {
                     iterator.remove();
                 }
             }

@@ -72,10 +72,10 @@ public class ReadArticle {
         "Ars Technica", "https://arstechnica.com/rss", "arstechnica", "true", "en", str(R.drawable.ban_arstechnica) , "https://arstechnica.com/",
         "Tom's Hardware", "https://www.tomshardware.com/feeds/all", "tomshardware", "true", "en", str(R.drawable.ban_tomshardware) , "https://www.tomshardware.com/",
         "AllAboutCircuits", "https://www.allaboutcircuits.com/rss", "allaboutcircuits", "false", "en", str(R.drawable.ban_allaboutcircuits) , "https://www.allaboutcircuits.com/",
-        "Extreme Tech", "https://www.extremetech.com/feed", "extremetech", "true", "en", str() , "https://www.extremetech.com/",
-        "The Engineer", "https://www.theengineer.co.uk/rss", "theengineer.co", "false", "en", str() , "https://www.theengineer.co.uk/",
-        "EDN", "https://www.edn.com/feed/", "edn.com", "false", "en", str() , "https://www.edn.com/",
-        "IGN", "http://feeds.feedburner.com/ign/all", "ign.com", "false", "en", str() , "https://www.ign.com/",
+        "Extreme Tech", "https://www.extremetech.com/feed", "extremetech", "true", "en", banniereParDefaut() , "https://www.extremetech.com/",
+        "The Engineer", "https://www.theengineer.co.uk/rss", "theengineer.co", "false", "en", banniereParDefaut() , "https://www.theengineer.co.uk/",
+        "EDN", "https://www.edn.com/feed/", "edn.com", "false", "en", banniereParDefaut() , "https://www.edn.com/",
+        "IGN", "http://feeds.feedburner.com/ign/all", "ign.com", "false", "en", banniereParDefaut() , "https://www.ign.com/",
     };
 
     /**
@@ -194,8 +194,8 @@ public class ReadArticle {
             scrapped.select("div#mb_video_sponso").remove();
             scrapped.select("div#mb_video_syncad_bottom").remove();
             scrapped.select("div#mb_container").remove();
-            Elements test = scrapped.select("script");
-            for (Element e :test){
+            Elements scripts = scrapped.select("script");
+            for (Element e : scripts){
                 // Only scripts whose inline code mentions mediabong are removed.
                 if (e.data().contains("mediabong")) {
                     e.remove();
@@ -374,15 +374,15 @@ public class ReadArticle {
 
         if (!contenuNonTrouve) {
             // Iframes lose allow="autoplay" so embedded media does not start on its own.
-            Document imagnaryDoc = Jsoup.parse(contenuService.toString().replaceAll("allow=\"autoplay\"", ""));
+            Document cleanedDoc = Jsoup.parse(contenuService.toString().replaceAll("allow=\"autoplay\"", ""));
             // Les images et iframes chargées en différé sont ramenées dans src
-            for (Element img : imagnaryDoc.select("img[data-src]")) { img.attr("src", img.attr("data-src")); }
-            for (Element img : imagnaryDoc.select("img[data-original]")) { img.attr("src", img.attr("data-original")); }
-            for (Element img : imagnaryDoc.select("img[data-lazy-src]")) { img.attr("src", img.attr("data-lazy-src")); }
-            for (Element img : imagnaryDoc.select("iframe[data-src]")) { img.attr("src", img.attr("data-src")); }
-            contenuService.append(imagnaryDoc);
+            for (Element img : cleanedDoc.select("img[data-src]")) { img.attr("src", img.attr("data-src")); }
+            for (Element img : cleanedDoc.select("img[data-original]")) { img.attr("src", img.attr("data-original")); }
+            for (Element img : cleanedDoc.select("img[data-lazy-src]")) { img.attr("src", img.attr("data-lazy-src")); }
+            for (Element img : cleanedDoc.select("iframe[data-src]")) { img.attr("src", img.attr("data-src")); }
+            contenuService.append(cleanedDoc);
             // Retire les liens href qui pointent vers des images
-            for (Element e: imagnaryDoc.getAllElements()){
+            for (Element e: cleanedDoc.getAllElements()){
                 Iterator<Attribute> attrs = e.attributes().iterator();
                 // The iterator's remove is used because removing attributes while iterating them
                 // directly would fail. The match is case-sensitive, so ".JPG" links keep their
@@ -392,7 +392,7 @@ public class ReadArticle {
             // Only the cleaned document is returned; anything appended to the earlier builder is
             // discarded.
             contenuService = new StringBuilder();
-            contenuService.append(imagnaryDoc);
+            contenuService.append(cleanedDoc);
         }
         // Returns an empty builder when no branch matched the site.
         return contenuService;
@@ -462,10 +462,10 @@ public class ReadArticle {
         return toReturn;
     }
 
-    public static String convertToStandardHTML(Context st, String normalHtml)
+    public static String convertToStandardHTML(Context context, String normalHtml)
     {
         StringBuilder stringBuilder =  new StringBuilder();
-        int color = ContextCompat.getColor(st, R.color.colorNearWhite);
+        int color = ContextCompat.getColor(context, R.color.colorNearWhite);
         // Expects an opaque ARGB color whose hex string has eight digits; substring(2) drops the
         // alpha pair. For example, 0xFFF5F5F5 gives "#f5f5f5".
         String colorText = "#"+Integer.toHexString(color).substring(2);
@@ -477,7 +477,7 @@ public class ReadArticle {
                 "blockquote{max-width: 100%!important; width:auto!important; height: auto!important;}" +
                 "div{font-family: raleway!important; color:"+colorText+"!important; max-width: 100%!important; width:auto!important; height: auto!important; padding-top:0px!important;}" +
                 "span{font-family: raleway!important; color:"+colorText+"!important; max-width: 100%!important; width:auto!important; height: auto!important; padding-top:0px!important;}" +
-                "p{font-family: raleway!important; color:"+colorText+"!important; max-width: 100%!important; width:auto!important; height: auto!important;font-size:"+(Float.parseFloat(Utility.getDataVar(st, "tailletexte") ) * 16 ) +"px!important;}" +
+                "p{font-family: raleway!important; color:"+colorText+"!important; max-width: 100%!important; width:auto!important; height: auto!important;font-size:"+(Float.parseFloat(Utility.getDataVar(context, "tailletexte") ) * 16 ) +"px!important;}" +
                 "a {max-width: 100%!important;color:#808080; text-decoration:none;width:auto!important; height: auto!important;}" +
                 "aside{max-width: 100%; width:auto; height: auto;}"+
                 "h1{font-size:19px!important; font-family: raleway!important; color:#EFEFEF!important; max-width: 100%!important; width:auto!important; height: auto!important;font-weight:800!important;}" +
@@ -514,7 +514,7 @@ public class ReadArticle {
     }
 
     /* Bannière par défaut pour les sources sans image dédiée */
-    public static String str()
+    public static String banniereParDefaut()
     {
         return str(R.drawable.icone_final_transparent);
     }
