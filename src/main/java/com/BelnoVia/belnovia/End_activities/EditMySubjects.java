@@ -79,7 +79,7 @@ public class EditMySubjects extends AppCompatActivity {
 
         ImageButton imageButtonCheck = findViewById(R.id.imageButtonCheck);
         ImageButton imageButtonCross = findViewById(R.id.imageButtonCross);
-        ImageButton imageButtonDesabo = findViewById(R.id.imageButtonDeleteAll);
+        ImageButton imageButtonDeleteAll = findViewById(R.id.imageButtonDeleteAll);
 
         fabPlus = findViewById(R.id.fabplus);
         fab11 = findViewById(R.id.floatingActionButton1);
@@ -110,14 +110,14 @@ public class EditMySubjects extends AppCompatActivity {
         // starting at row 2 gives 5, so rows 0 to 3 get spacers. With no tiles, nothing is added.
         int maxLignes= 1;
         for(MYSUBJECT child : items){
-            int liness=child.ligneDebut+1+child.lignes;
-            if(liness>maxLignes){
-                maxLignes=liness;
+            int finLignes=child.ligneDebut+1+child.lignes;
+            if(finLignes>maxLignes){
+                maxLignes=finLignes;
             }
         }
-        int nbLignesX3 = maxLignes-1;
+        int nbLignes = maxLignes-1;
 
-        for (int i = 0; i < nbLignesX3; i++) {
+        for (int i = 0; i < nbLignes; i++) {
             // Each spacer is one cell high, so every occupied row is at least one cell tall and
             // row positions match the drag arithmetic.
             Space space = new Space(this);
@@ -151,16 +151,16 @@ public class EditMySubjects extends AppCompatActivity {
             startActivity(intent);
             finish();
         });
-        imageButtonDesabo.setOnClickListener(v -> {
-            AlertDialog.Builder dialogBuilderactivate = new AlertDialog.Builder(this);
-            dialogBuilderactivate.setMessage(R.string.deleteAllSubjects);
-            dialogBuilderactivate.setPositiveButton(R.string.oui, (dialog, id) -> {
+        imageButtonDeleteAll.setOnClickListener(v -> {
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setMessage(R.string.deleteAllSubjects);
+            dialogBuilder.setPositiveButton(R.string.oui, (dialog, id) -> {
                 final Iterator<MYSUBJECT> itr = items.iterator();
                 while (itr.hasNext()) {
-                    MYSUBJECT index = itr.next();
+                    MYSUBJECT sujet = itr.next();
                     // Keeps the "Sauvegardés" entry and removes everything else, after which the
                     // tiles are rebuilt from the list.
-                    if(!(index.sujet.equals("Sauvegardés"))){
+                    if(!(sujet.sujet.equals("Sauvegardés"))){
                         itr.remove();
                     }
                 }
@@ -170,8 +170,8 @@ public class EditMySubjects extends AppCompatActivity {
                 miseTuiles();
                 dialog.cancel();
             });
-            dialogBuilderactivate.setNegativeButton(R.string.non, (dialog, id) -> dialog.cancel());
-            AlertDialog alertDialog = dialogBuilderactivate.create();
+            dialogBuilder.setNegativeButton(R.string.non, (dialog, id) -> dialog.cancel());
+            AlertDialog alertDialog = dialogBuilder.create();
             alertDialog.show();
             // The buttons are styled after show(), once the dialog has created them, and the null
             // checks cover a button that is absent.
@@ -219,13 +219,13 @@ public class EditMySubjects extends AppCompatActivity {
             final View subjectTile = mInflater.inflate(R.layout.item_subjects_edit, mGrid, false);
             ImageView image = subjectTile.findViewById(R.id.imageView_itemsubject);
             TextView title = subjectTile.findViewById(R.id.textViewTitreSujet);
-            ImageButton imageDeleteNo = subjectTile.findViewById(R.id.imageDelete);
-            ImageButton imageDelete = subjectTile.findViewById(R.id.imageDeleteYes);
-            ImageButton imageCancel = subjectTile.findViewById(R.id.imageDeleteNo);
+            ImageButton imageDelete = subjectTile.findViewById(R.id.imageDelete);
+            ImageButton imageDeleteYes = subjectTile.findViewById(R.id.imageDeleteYes);
+            ImageButton imageDeleteNo = subjectTile.findViewById(R.id.imageDeleteNo);
 
             GridLayout.Spec rowSpec = GridLayout.spec(child.ligneDebut, child.lignes);
-            GridLayout.Spec colpan = GridLayout.spec(child.colonneDebut, child.colonnes);
-            GridLayout.LayoutParams params = new GridLayout.LayoutParams(rowSpec, colpan);
+            GridLayout.Spec colSpec = GridLayout.spec(child.colonneDebut, child.colonnes);
+            GridLayout.LayoutParams params = new GridLayout.LayoutParams(rowSpec, colSpec);
             params.width = viewHeightWidth * child.colonnes;
             params.height = viewHeightWidth * child.lignes;
             subjectTile.setLayoutParams(params);
@@ -240,9 +240,9 @@ public class EditMySubjects extends AppCompatActivity {
             // factor of 18 sp.
             if (!Utility.getDataVar(this, "tailletexte").equals("-2"))
                 title.setTextSize(18 * Float.parseFloat(Utility.getDataVar(this, "tailletexte")));
-            String image1 = Utility.getImageLinkTuileSujet(titre, subjectTile.getContext());
+            String imageTuile = Utility.getImageLinkTuileSujet(titre, subjectTile.getContext());
 
-            String imagefinale = Utility.getImageLinkOriginal(image1);
+            String imagefinale = Utility.getImageLinkOriginal(imageTuile);
             // An alpha of 100 out of 255 dims the image under the title.
             image.setImageAlpha(100);
             if (!imagefinale.isEmpty()) {
@@ -253,35 +253,35 @@ public class EditMySubjects extends AppCompatActivity {
             // The "Sauvegardés" tile cannot be deleted: its delete controls are hidden here, and
             // delete-all keeps it as well.
             if (!titre.equals("Sauvegardés")) {
-                imageDeleteNo.setOnClickListener(v -> {
-                    imageDeleteNo.setVisibility(View.GONE);
-                    imageCancel.setVisibility(View.VISIBLE);
-                    imageDelete.setVisibility(View.VISIBLE);
-                    imageCancel.animate().translationX(100);
-                });
-                imageCancel.setOnClickListener(v -> {
+                imageDelete.setOnClickListener(v -> {
                     imageDelete.setVisibility(View.GONE);
                     imageDeleteNo.setVisibility(View.VISIBLE);
-                    imageCancel.animate().translationX(0).withEndAction(() -> imageCancel.setVisibility(View.GONE));
+                    imageDeleteYes.setVisibility(View.VISIBLE);
+                    imageDeleteNo.animate().translationX(100);
                 });
-                imageDelete.setOnClickListener(v -> {
+                imageDeleteNo.setOnClickListener(v -> {
+                    imageDeleteYes.setVisibility(View.GONE);
+                    imageDelete.setVisibility(View.VISIBLE);
+                    imageDeleteNo.animate().translationX(0).withEndAction(() -> imageDeleteNo.setVisibility(View.GONE));
+                });
+                imageDeleteYes.setOnClickListener(v -> {
                     // For every deletable tile the shown title equals sujet, because only the
                     // "Sauvegardés" tile gets a translated label. That is why the label can be
                     // used to find the list entry.
                     String nom = title.getText().toString();
                     final Iterator<MYSUBJECT> itr = items.iterator();
                     while (itr.hasNext()) {
-                        MYSUBJECT index = itr.next();
-                        if (index.sujet.equals(nom)) {
+                        MYSUBJECT sujet = itr.next();
+                        if (sujet.sujet.equals(nom)) {
                             itr.remove();
                         }
                     }
                     mGrid.removeView(subjectTile);
                 });
             } else {
-                imageDeleteNo.setVisibility(View.GONE);
-                imageCancel.setVisibility(View.GONE);
                 imageDelete.setVisibility(View.GONE);
+                imageDeleteNo.setVisibility(View.GONE);
+                imageDeleteYes.setVisibility(View.GONE);
             }
 
             // currentText names the dragged subject for testPlace and for the drop. The tile is
@@ -313,23 +313,21 @@ public class EditMySubjects extends AppCompatActivity {
                     }
                     float x_cord = event.getX();
                     float y_cord = event.getY();
-                    // This is the width in cells, so it holds the tile's column count, and
-                    // sizeColonnes holds its row count. testPlace and the specs below take them in
-                    // that order.
-                    int sizeLignes = (viewEnCours.getWidth() / viewHeightWidth);
-                    int sizeColonnes = (viewEnCours.getHeight() / viewHeightWidth);
+                    // The tile's size in cells: its width gives the columns, its height the rows.
+                    int sizeColonnes = (viewEnCours.getWidth() / viewHeightWidth);
+                    int sizeLignes = (viewEnCours.getHeight() / viewHeightWidth);
 
                     // The drag point is shifted left before dividing. With 360 px cells, a 2-wide
                     // tile subtracts 180 px and a 3-wide tile 540 px. For example, x = 800 on a
                     // 2-wide tile gives 620 / 360, which is column 1.
-                    if (sizeLignes == 2) {
+                    if (sizeColonnes == 2) {
                         x_cord = x_cord - (viewHeightWidth / 2);
-                    } else if (sizeLignes == 3) {
+                    } else if (sizeColonnes == 3) {
                         x_cord = x_cord - (viewHeightWidth * 3 / 2);
                     }
-                    if (sizeColonnes == 2) {
+                    if (sizeLignes == 2) {
                         y_cord = y_cord - (viewHeightWidth / 2);
-                    } else if (sizeColonnes == 3) {
+                    } else if (sizeLignes == 3) {
                         y_cord = y_cord - (viewHeightWidth * 3 / 2);
                     }
 
@@ -347,24 +345,24 @@ public class EditMySubjects extends AppCompatActivity {
                     if (newRowPosition < 0)
                         newRowPosition = 0;
 
-                    if (testPlace(newColumnPosition, newRowPosition, sizeLignes, sizeColonnes)) {
+                    if (testPlace(newColumnPosition, newRowPosition, sizeColonnes, sizeLignes)) {
                         yaDeLaPlace = true;
                     } else {
                         newColumnPosition = colonneLibre;
                         newRowPosition = ligneLibre;
                     }
 
-                    int mScrollY =mScrollView.getScrollY();
+                    int scrollY =mScrollView.getScrollY();
                     Rect hitRect = new Rect();
                     mScrollView.getHitRect(hitRect);
 
                     // Event coordinates are relative to mGrid, and subtracting the scroll offset
                     // places them in the visible area. A 250 px band at either edge scrolls toward
                     // the grid's bottom or its top.
-                    if ((event.getY()-mScrollY) > mScrollView.getBottom() - 250) {
-                        startScrolling(mScrollY, mGrid.getHeight());
-                    } else if ((event.getY()-mScrollY) < mScrollView.getTop() + 250) {
-                        startScrolling(mScrollY, 0);
+                    if ((event.getY()-scrollY) > mScrollView.getBottom() - 250) {
+                        startScrolling(scrollY, mGrid.getHeight());
+                    } else if ((event.getY()-scrollY) < mScrollView.getTop() + 250) {
+                        startScrolling(scrollY, 0);
                     } else {
                         stopScrolling();
                     }
@@ -373,11 +371,11 @@ public class EditMySubjects extends AppCompatActivity {
                     // Only the view moves while dragging. The list entry changes on drop, using
                     // the last position found free here, even if the drop point is occupied.
                     if (yaDeLaPlace) {
-                        GridLayout.Spec rowSpec = GridLayout.spec(newRowPosition, sizeColonnes);
-                        GridLayout.Spec colSpec = GridLayout.spec(newColumnPosition, sizeLignes);
+                        GridLayout.Spec rowSpec = GridLayout.spec(newRowPosition, sizeLignes);
+                        GridLayout.Spec colSpec = GridLayout.spec(newColumnPosition, sizeColonnes);
                         GridLayout.LayoutParams param = new GridLayout.LayoutParams(rowSpec, colSpec);
-                        param.width = sizeLignes * viewHeightWidth;
-                        param.height = sizeColonnes * viewHeightWidth;
+                        param.width = sizeColonnes * viewHeightWidth;
+                        param.height = sizeLignes * viewHeightWidth;
                         viewEnCours.setLayoutParams(param);
                     }
                     break;
@@ -390,22 +388,22 @@ public class EditMySubjects extends AppCompatActivity {
                     // The entry is rebuilt with the new start cell and appended, so a moved
                     // subject ends up last in the list. It is matched by name, and the add dialog
                     // keeps names unique ignoring case.
-                    boolean ikl = false;
-                    MYSUBJECT truc = null;
+                    boolean trouve = false;
+                    MYSUBJECT sujetDeplace = null;
                     if (yaDeLaPlace) { // There is room: move the dragged subject to its new position
                         final Iterator<MYSUBJECT> itr = items.iterator();
                         while (itr.hasNext()) {
-                            MYSUBJECT index = itr.next();
-                            if (index.sujet.equals(currentText)) {
-                                truc = new MYSUBJECT(index.sujet, index.motsCles, newColumnPosition, newRowPosition
-                                        , index.colonnes, index.lignes, index.dernierVu, index.nombreNouveaux);
+                            MYSUBJECT sujet = itr.next();
+                            if (sujet.sujet.equals(currentText)) {
+                                sujetDeplace = new MYSUBJECT(sujet.sujet, sujet.motsCles, newColumnPosition, newRowPosition
+                                        , sujet.colonnes, sujet.lignes, sujet.dernierVu, sujet.nombreNouveaux);
                                 itr.remove();
-                                ikl = true;
+                                trouve = true;
                             }
                         }
                     }
-                    if (ikl) {
-                        items.add(truc);
+                    if (trouve) {
+                        items.add(sujetDeplace);
                     }
                     viewEnCours.setVisibility(View.VISIBLE);
                     break;
@@ -510,13 +508,13 @@ public class EditMySubjects extends AppCompatActivity {
                 if (!item.sujet.equals(currentText)) {
                     int col = item.colonneDebut;
                     int row = item.ligneDebut;
-                    int sizeLignes = item.colonnes;
-                    int sizeColonnes = item.lignes;
+                    int sizeColonnes = item.colonnes;
+                    int sizeLignes = item.lignes;
 
                     boolean vacantcol = true;
                     boolean vacantligne = true;
 
-                    for (int sl = 0; sl < sizeLignes; sl++) {
+                    for (int sl = 0; sl < sizeColonnes; sl++) {
                         for (int sc = 0; sc < colonnes; sc++) {
                             if (col + sl == columnPos + sc) {
                                 vacantcol = false;
@@ -524,7 +522,7 @@ public class EditMySubjects extends AppCompatActivity {
                             }
                         }
                     }
-                    for (int sl = 0; sl < sizeColonnes; sl++) {
+                    for (int sl = 0; sl < sizeLignes; sl++) {
                         for (int sc = 0; sc < lignes; sc++) {
                             if (row + sl == lignePos + sc) {
                                 vacantligne = false;
@@ -602,45 +600,45 @@ public class EditMySubjects extends AppCompatActivity {
             final Button valider = secondBox.findViewById(R.id.buttonAjouterSujetSource);
             String[] sourceEnvoyee;
             String[] sourcesTOT = new String[ReadArticle.nbSources];
-            int l = 0;
-            Spinner spinnerSou = secondBox.findViewById(R.id.spinnerAddSource);
+            int nbSourcesActives = 0;
+            Spinner spinnerSource = secondBox.findViewById(R.id.spinnerAddSource);
             // SOURCES holds 7 entries per source with the name first. Only sources whose stored
             // flag is "true" are offered, and the array is trimmed to that count.
             for (int i = 0; i < ReadArticle.nbSources; i++) {
                 if (Utility.getDataVar(EditMySubjects.this, ReadArticle.SOURCES[Utility.colSourceName + ReadArticle.nbColonnes * i]).equals("true")) {
-                    sourcesTOT[l] = ReadArticle.SOURCES[Utility.colSourceName + ReadArticle.nbColonnes * i];
-                    l++;
+                    sourcesTOT[nbSourcesActives] = ReadArticle.SOURCES[Utility.colSourceName + ReadArticle.nbColonnes * i];
+                    nbSourcesActives++;
                 }
             }
-            sourceEnvoyee = new String[l];
-            System.arraycopy(sourcesTOT, 0, sourceEnvoyee, 0, l);
+            sourceEnvoyee = new String[nbSourcesActives];
+            System.arraycopy(sourcesTOT, 0, sourceEnvoyee, 0, nbSourcesActives);
             ArrayAdapter<String> adapterSource = new ArrayAdapter<>(EditMySubjects.this, R.layout.item_spinner, sourceEnvoyee);
-            spinnerSou.setAdapter(adapterSource);
+            spinnerSource.setAdapter(adapterSource);
             // The spinner stays disabled until the source radio button is chosen.
-            spinnerSou.setEnabled(false);
-            spinnerSou.setAlpha(0.3f);
+            spinnerSource.setEnabled(false);
+            spinnerSource.setAlpha(0.3f);
             radioSource.setOnClickListener(v1 -> {
-                radioSujet.setAlpha((float) 0.5);
-                textTitre.setAlpha((float) 0.3);
-                titre.setAlpha((float) 0.3);
+                radioSujet.setAlpha(0.5f);
+                textTitre.setAlpha(0.3f);
+                titre.setAlpha(0.3f);
                 titre.setEnabled(false);
-                radioSource.setAlpha((float) 1);
-                spinnerSou.setEnabled(true);
-                spinnerSou.setAlpha((float) 1);
+                radioSource.setAlpha(1);
+                spinnerSource.setEnabled(true);
+                spinnerSource.setAlpha(1);
             });
             radioSujet.setOnClickListener(v12 -> {
                 radioSujet.setAlpha(1);
                 textTitre.setAlpha(1);
                 titre.setAlpha(1);
                 titre.setEnabled(true);
-                radioSource.setAlpha((float) 0.5);
-                spinnerSou.setEnabled(false);
-                spinnerSou.setAlpha((float) 0.3);
+                radioSource.setAlpha(0.5f);
+                spinnerSource.setEnabled(false);
+                spinnerSource.setAlpha(0.3f);
             });
 
             annuler.setOnClickListener(v13 -> secondBox.cancel());
             valider.setOnClickListener(v14 -> {
-                boolean ya = false;
+                boolean dejaExistant = false;
                 if (radioSujet.isChecked()) {
                     String t = titre.getText().toString();
                     if (!t.isEmpty()) {
@@ -649,21 +647,20 @@ public class EditMySubjects extends AppCompatActivity {
                         if (!t.contains("source:")) {
                             final Iterator<MYSUBJECT> itr = items.iterator();
                             while (itr.hasNext()) {
-                                MYSUBJECT index2 = itr.next();
+                                MYSUBJECT sujet = itr.next();
                                 // Duplicates are checked ignoring case, which keeps the name
                                 // lookups used by drag and delete unambiguous.
-                                if (index2.sujet.equalsIgnoreCase(t)) {
-                                    ya = true;
+                                if (sujet.sujet.equalsIgnoreCase(t)) {
+                                    dejaExistant = true;
                                     break;
                                 }
                             }
-                            if (!ya) {
+                            if (!dejaExistant) {
                                 secondBox.cancel();
                                 // A new tile starts at column 0 in the row just past the current
                                 // grid, so no overlap test is needed. The list is saved before the
                                 // restart because onCreate reloads it from storage.
-                                MYSUBJECT newsubject = (new MYSUBJECT(t, null, 0, mGrid.getRowCount(), colonne, ligne, null, 0));
-                                items.add(newsubject);
+                                items.add(new MYSUBJECT(t, null, 0, mGrid.getRowCount(), colonne, ligne, null, 0));
                                 Utility.setDataSujet(items, EditMySubjects.this, NOM_LISTE_GRID);
                                 Intent intent = getIntent();
                                 finish();
@@ -677,21 +674,20 @@ public class EditMySubjects extends AppCompatActivity {
                     } else {
                         Toast.makeText(EditMySubjects.this, R.string.titrevide, Toast.LENGTH_SHORT).show();
                     }
-                } else if (spinnerSou.getSelectedItem() != null) {
+                } else if (spinnerSource.getSelectedItem() != null) {
                     // With no enabled source the spinner is empty and the dialog stays open.
-                    String choix = spinnerSou.getSelectedItem().toString();
+                    String choix = spinnerSource.getSelectedItem().toString();
                     final Iterator<MYSUBJECT> itr = items.iterator();
                     while (itr.hasNext()) {
-                        MYSUBJECT index2 = itr.next();
-                        if (index2.sujet.equalsIgnoreCase("source:" + choix)) {
-                            ya = true;
+                        MYSUBJECT sujet = itr.next();
+                        if (sujet.sujet.equalsIgnoreCase("source:" + choix)) {
+                            dejaExistant = true;
                             break;
                         }
                     }
-                    if (!ya) {
+                    if (!dejaExistant) {
                         secondBox.cancel();
-                        MYSUBJECT newsubject = (new MYSUBJECT("source:" + choix, null, 0, mGrid.getRowCount(), colonne, ligne, null, 0));
-                        items.add(newsubject);
+                        items.add(new MYSUBJECT("source:" + choix, null, 0, mGrid.getRowCount(), colonne, ligne, null, 0));
                         Utility.setDataSujet(items, EditMySubjects.this, NOM_LISTE_GRID);
                         Intent intent = getIntent();
                         finish();
@@ -712,10 +708,10 @@ public class EditMySubjects extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(this);
-        dialogBuilder3.setCancelable(false);
-        dialogBuilder3.setMessage(R.string.askforsave);
-        dialogBuilder3.setPositiveButton(R.string.oui, (dialog, id) -> {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(R.string.askforsave);
+        dialogBuilder.setPositiveButton(R.string.oui, (dialog, id) -> {
             Utility.setDataSujet(items, EditMySubjects.this, NOM_LISTE_GRID);
             dialog.cancel();
             Intent intent = new Intent(EditMySubjects.this, MainActivity.class);
@@ -724,7 +720,7 @@ public class EditMySubjects extends AppCompatActivity {
             startActivity(intent);
             finish();
         });
-        dialogBuilder3.setNegativeButton(R.string.non, (dialog, id) -> {
+        dialogBuilder.setNegativeButton(R.string.non, (dialog, id) -> {
             Utility.setDataSujet(itemsdepart, EditMySubjects.this, NOM_LISTE_GRID);
             dialog.cancel();
             Intent intent = new Intent(EditMySubjects.this, MainActivity.class);
@@ -733,21 +729,21 @@ public class EditMySubjects extends AppCompatActivity {
             startActivity(intent);
             finish();
         });
-        dialogBuilder3.setNeutralButton(R.string.annuler, (dialog, id) -> dialog.cancel());
+        dialogBuilder.setNeutralButton(R.string.annuler, (dialog, id) -> dialog.cancel());
 
-        AlertDialog alertDialog3 = dialogBuilder3.create();
-        alertDialog3.show();
-        final Button negativeButton = alertDialog3.getButton(AlertDialog.BUTTON_NEGATIVE);
+        AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.show();
+        final Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         if (negativeButton != null) {
             negativeButton.setTextColor(getResources().getColor(R.color.colorUnselectedItems));
             negativeButton.setBackgroundColor(Color.TRANSPARENT);
         }
-        final Button positiveButton = alertDialog3.getButton(AlertDialog.BUTTON_POSITIVE);
+        final Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (positiveButton != null) {
             positiveButton.setTextColor(getResources().getColor(R.color.colorAccent));
             positiveButton.setBackgroundColor(Color.TRANSPARENT);
         }
-        final Button neutralbutton = alertDialog3.getButton(AlertDialog.BUTTON_NEUTRAL);
+        final Button neutralbutton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         if (neutralbutton != null) {
             neutralbutton.setTextColor(getResources().getColor(R.color.colorUnselectedItems));
             neutralbutton.setBackgroundColor(Color.TRANSPARENT);
