@@ -106,7 +106,7 @@ public class LaunchScreenActivity extends AppCompatActivity {
         final float progressStep = progressEndLoadArticles / nbSourceActive;
 
         // set text
-        setTextt(getString(R.string.RSSfeedDownload));
+        setChargementText(getString(R.string.RSSfeedDownload));
         for (int i = 0; i < ReadArticle.nbSources; i++) {
             if (Utility.isSourceEnabled_byIndex(LaunchScreenActivity.this, i)) {
                 final int index = i;
@@ -154,7 +154,7 @@ public class LaunchScreenActivity extends AppCompatActivity {
 
         // set text
         if (connexion) {
-            setTextt(getString(R.string.traitement));
+            setChargementText(getString(R.string.traitement));
 
             for (int i = 0; i < ReadArticle.nbSources; i++) {
                 InputStream in = inputParametre[i];
@@ -173,15 +173,15 @@ public class LaunchScreenActivity extends AppCompatActivity {
             }
 
         } else {
-            setTextt(getString(R.string.horsconnexion));
+            setChargementText(getString(R.string.horsconnexion));
             // Offline, the bar jumps straight to the download target of 60%.
             setProgressAnimate(progressEndLoadArticles);
         }
 
         // increase progress
         // From the 60% of the downloads, whose animation may not have run yet: 80%.
-        float progressTmp = progressEndLoadArticles + 20;
-        setProgressAnimate(progressTmp);
+        float progressAfterParse = progressEndLoadArticles + 20;
+        setProgressAnimate(progressAfterParse);
 
         // The current time is formatted in GMT with the English pattern above before each date
         // difference is computed.
@@ -219,8 +219,8 @@ public class LaunchScreenActivity extends AppCompatActivity {
         }
 
         // increase progress
-        float progressTmpTmp = progressTmp + 10;
-        setProgressAnimate(progressTmpTmp);
+        float progressAfterMerge = progressAfterParse + 10;
+        setProgressAnimate(progressAfterMerge);
 
         // définir la duree et la defference
         if (connexion) {
@@ -300,7 +300,7 @@ public class LaunchScreenActivity extends AppCompatActivity {
     }
 
 
-    private void setTextt(final String s) {
+    private void setChargementText(final String s) {
         // Called from worker threads, so the view update is posted to the UI thread.
         runOnUiThread(() -> chargementTextView.setText(s));
     }

@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // Aouvrir par Notification
-        String choix_cnd = intent.getStringExtra("aouvrir");
+        String aOuvrir = intent.getStringExtra("aouvrir");
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -106,10 +106,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
 
         // Ouvrir la page selon choix notification
-        if (choix_cnd != null) {
+        if (aOuvrir != null) {
             // A notification extra of "mes_sujets" overrides the home page choice; any other
             // non-null value opens recent.
-            if (choix_cnd.equals("mes_sujets"))
+            if (aOuvrir.equals("mes_sujets"))
                 bottomNavView.setSelectedItemId(R.id.navigation_subjects);
             else
                 bottomNavView.setSelectedItemId(R.id.navigation_recent);
@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // this device doesn't have a navigation bar
             drawer.setFitsSystemWindows(true);
 
-            int eightDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getResources().getDisplayMetrics());
-            ((ViewGroup.MarginLayoutParams) bottomNavView.getLayoutParams()).bottomMargin = eightDp;
+            int bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getResources().getDisplayMetrics());
+            ((ViewGroup.MarginLayoutParams) bottomNavView.getLayoutParams()).bottomMargin = bottomMargin;
         }
 
         // Afficher le popup si c'est une mise à jour
@@ -149,10 +149,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     (dialog, which) -> dialog.dismiss());
             alertDialog.show();
             // The button exists only after show(), hence the null check.
-            Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
-            if (nbutton != null) {
-                nbutton.setTextColor(getResources().getColor(R.color.colorAccent));
-                nbutton.setBackgroundColor(Color.TRANSPARENT);
+            Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+            if (neutralButton != null) {
+                neutralButton.setTextColor(getResources().getColor(R.color.colorAccent));
+                neutralButton.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
@@ -251,25 +251,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_save:
                 // The sujet text and the placeholder lien "rien" are passed unchanged as extras to
                 // ScrollingActivity.
-                String sujet3 = "Sauvegardés";
-                String link3 = "rien";
-
                 Intent intentSauvegarde = new Intent(MainActivity.this, ScrollingActivity.class);
-                intentSauvegarde.putExtra("sujet", sujet3);
-                intentSauvegarde.putExtra("lien", link3);
+                intentSauvegarde.putExtra("sujet", "Sauvegardés");
+                intentSauvegarde.putExtra("lien", "rien");
                 startActivity(intentSauvegarde);
 
                 break;
 
             // Lus
             case R.id.nav_viewed:
-                String sujet1 = "Lus";
-                String link1 = "rien";
-
-                Intent intentLu1 = new Intent(MainActivity.this, ScrollingActivity.class);
-                intentLu1.putExtra("sujet", sujet1);
-                intentLu1.putExtra("lien", link1);
-                startActivity(intentLu1);
+                Intent intentLu = new Intent(MainActivity.this, ScrollingActivity.class);
+                intentLu.putExtra("sujet", "Lus");
+                intentLu.putExtra("lien", "rien");
+                startActivity(intentLu);
         }
 
         // Returns true for every id, so any item counts as handled.

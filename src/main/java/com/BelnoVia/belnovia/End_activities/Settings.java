@@ -189,26 +189,26 @@ public class Settings extends AppCompatActivity {
 
         // The switch listeners below store "true" or "false" strings, the same form the loading
         // code compares against.
-        switchSource.setOnCheckedChangeListener(((buttonView, isChecked) -> {
+        switchSource.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked)
                 Utility.setDataVar(Settings.this, "affichersource", "true");
             else
                 Utility.setDataVar(Settings.this, "affichersource", "false");
-        }));
+        });
 
-        switchAnimation.setOnCheckedChangeListener(((buttonView, isChecked) -> {
+        switchAnimation.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked)
                 Utility.setDataVar(Settings.this,"activeranimations","true");
             else
                 Utility.setDataVar(Settings.this,"activeranimations","false");
-        }));
+        });
 
-        switchSwipe.setOnCheckedChangeListener(((buttonView, isChecked) -> {
+        switchSwipe.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked)
                 Utility.setDataVar(Settings.this,"swipeart","true");
             else
                 Utility.setDataVar(Settings.this,"swipeart","false");
-        }));
+        });
 
         switchGriser.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked)

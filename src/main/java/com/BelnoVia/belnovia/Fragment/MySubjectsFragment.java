@@ -129,8 +129,7 @@ public class MySubjectsFragment extends Fragment {
         /*************************************************************************************************/
         // (.onViewCreated) Autres
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
-        String choix;
-        choix = Utility.getDataVar(requireContext(),"listorgrid");
+        String choix = Utility.getDataVar(requireContext(),"listorgrid");
         // "-2" is treated as no stored choice. Any value other than "true" ends up showing the
         // grid.
         if (choix.equalsIgnoreCase("-2")) choix = "false"; // par défaut, tableau de subjects
@@ -186,8 +185,7 @@ public class MySubjectsFragment extends Fragment {
                     urlSource = currentSujet.sujet.replace("source:","");
                 }
 
-                List<ARTICLE> listeTryAlFilteredSubjectSource = Utility.getArticlesFromSujetOuSource(context,urlSource,currentSubjectWithoutSource);
-                resetList.addAll(listeTryAlFilteredSubjectSource);
+                resetList.addAll(Utility.getArticlesFromSujetOuSource(context,urlSource,currentSubjectWithoutSource));
             }
         }
 
@@ -208,13 +206,11 @@ public class MySubjectsFragment extends Fragment {
         Context context = requireContext();
 
         // Dimensions de la tuile sujet
-        Point screenSize;
-        int dimensionTuileSquare;
-        screenSize = new Point();
+        Point screenSize = new Point();
         requireActivity().getWindowManager().getDefaultDisplay().getSize(screenSize);
         // The tile side is one third of the screen width in pixels. For example, 1080 px gives 360
         // px tiles, so a tile spanning 2 columns is 720 px wide.
-        dimensionTuileSquare = (screenSize.x / 3);
+        int dimensionTuileSquare = screenSize.x / 3;
 
         /*************************************************************************************************/
         // (GRID) UI

@@ -127,7 +127,7 @@ public class RecentFragment extends Fragment {
         int SWIPE_START = (int) (20 * getResources().getDisplayMetrics().density + 0.5f);
         int SWIPE_END = (int) (SWIPE_START * 2.5);
 
-        mSwipeLayout.setProgressViewOffset(false, SWIPE_END, (int) (SWIPE_START * 6));
+        mSwipeLayout.setProgressViewOffset(false, SWIPE_END, SWIPE_START * 6);
 
         Context context = mSwipeLayout.getContext();
 
@@ -146,7 +146,7 @@ public class RecentFragment extends Fragment {
 
         /*************************************************************************************************/
         // (.onViewCreated) Autres
-        recyclerView.setLayoutManager(new LinearLayoutManager((context)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // An empty stored list starts a fetch instead of showing nothing.
         List<ARTICLE> dataList = Utility.getDataList(context, NOM_LISTE_ALL);
@@ -272,10 +272,10 @@ public class RecentFragment extends Fragment {
     // Retire les articles dont le titre contient "[zone 42]"
     private static List<ARTICLE> sansZone42(List<ARTICLE> dataList) {
         for (Iterator<ARTICLE> it = dataList.iterator(); it.hasNext();) {
-            ARTICLE k = it.next();
+            ARTICLE article = it.next();
             // Articles whose titlePrecedent contains "[zone 42]" are dropped, in any letter
             // case.
-            if (k.titlePrecedent.toLowerCase().contains("[zone 42]")) {
+            if (article.titlePrecedent.toLowerCase().contains("[zone 42]")) {
                 it.remove();
             }
         }

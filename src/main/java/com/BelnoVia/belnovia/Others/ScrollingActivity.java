@@ -237,10 +237,9 @@ public class ScrollingActivity extends AppCompatActivity {
         //S'il provient d'une source, on supprime les articles
         //pour garder les ressources de l'appli à un minimum.
         if (!link_XML.equalsIgnoreCase("rien")) {
-            boolean withoutToutLu = true;
             // Queued after a fetch that may still run (AsyncTasks run one after the other), so the
             // articles it stores are removed too.
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> Utility.deleteArticlesBySource(getApplicationContext(), source, withoutToutLu));
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> Utility.deleteArticlesBySource(getApplicationContext(), source, true));
         }
         super.onDestroy();
     }

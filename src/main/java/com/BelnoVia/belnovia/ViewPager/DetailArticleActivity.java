@@ -26,11 +26,11 @@ public class DetailArticleActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_viewpager);
-        String montest = Utility.getDataVar(this, "orientation");
+        String orientation = Utility.getDataVar(this, "orientation");
         // "true" lets the screen follow the device; any other value locks it to portrait.
-        setRequestedOrientation(montest.equals("true") ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  //L'écran tourne automatiquement selon l'orientation du téléphone ou l'écran reste en portrait
+        setRequestedOrientation(orientation.equals("true") ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  //L'écran tourne automatiquement selon l'orientation du téléphone ou l'écran reste en portrait
         intent = getIntent();
-        int cPosition = intent.getIntExtra("index", 0);
+        int listPosition = intent.getIntExtra("index", 0);
 
         String comefrom = intent.getStringExtra("comefrom");    //If we come from the widget, we have to retrieve article and find it's url
         //So To be able to swipe on it, we make the pager on AllArticles and not recent tab
@@ -41,14 +41,14 @@ public class DetailArticleActivity extends AppCompatActivity {
 
             Utility.CurrentListPager = Utility.getDataList(this, "AllArticles");
             // Counts the articles before the first case-insensitive link match.
-            cPosition = 0;
+            listPosition = 0;
             for (ARTICLE article : Utility.CurrentListPager)
                 if (article.link.equalsIgnoreCase(url))
                     break;
                 else
-                    cPosition += 1;
+                    listPosition += 1;
             // The article is no longer stored (or no url came): the app opens on its recent tab.
-            if (cPosition == Utility.CurrentListPager.size()) {
+            if (listPosition == Utility.CurrentListPager.size()) {
                 startActivity(new Intent(this, MainActivity.class).putExtra("aouvrir", "frag_recent"));
                 finish();
                 return;
@@ -62,34 +62,34 @@ public class DetailArticleActivity extends AppCompatActivity {
         ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(detailArticlePagerAdapter);
 
-        int cuPosition;
+        int pagerPosition;
         // Swiping on: keep a window of up to 50 articles on each side of the opened one.
         if (Utility.getDataVar(this, "swipeart").equals("true")) {
             //limit swipe To only a margin of 50 to each side
             if (Utility.CurrentListPager.size() < Utility.valueSizePagerList) {
                 CurrentListPagerREDUCED = Utility.CurrentListPager;
-                cuPosition = cPosition;
-            } else if (cPosition >= 50) {
+                pagerPosition = listPosition;
+            } else if (listPosition >= 50) {
                 // Example: size 300 and position 120 give subList(70,170), with the article at
                 // index 50. For size 130 and position 110 the window is (60,130), still index 50.
-                CurrentListPagerREDUCED = Utility.CurrentListPager.subList(cPosition - 50, Math.min(cPosition + 50, Utility.CurrentListPager.size()));
-                cuPosition = 50;
+                CurrentListPagerREDUCED = Utility.CurrentListPager.subList(listPosition - 50, Math.min(listPosition + 50, Utility.CurrentListPager.size()));
+                pagerPosition = 50;
             } else {
                 // Within the first 50, take the first 100 and keep the position as it is.
                 CurrentListPagerREDUCED = Utility.CurrentListPager.subList(0, Utility.valueSizePagerList);
-                cuPosition = cPosition;
+                pagerPosition = listPosition;
             }
         } else {
             // Swiping off: a single article, at index 0.
-            CurrentListPagerREDUCED = Utility.CurrentListPager.subList(cPosition, cPosition + 1);
-            cuPosition = 0;
+            CurrentListPagerREDUCED = Utility.CurrentListPager.subList(listPosition, listPosition + 1);
+            pagerPosition = 0;
         }
-        viewPager.setCurrentItem(cuPosition);
+        viewPager.setCurrentItem(pagerPosition);
 
         detailArticlePagerAdapter.notifyDataSetChanged();
         // The listener is added after setCurrentItem and won't report the opening page, so that
         // page is marked read here.
-        ReadArticle.markAsReadSync(this, CurrentListPagerREDUCED.get(cuPosition).link);
+        ReadArticle.markAsReadSync(this, CurrentListPagerREDUCED.get(pagerPosition).link);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

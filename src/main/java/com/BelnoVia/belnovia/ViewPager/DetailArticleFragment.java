@@ -100,8 +100,7 @@ public class DetailArticleFragment extends Fragment implements OnWebViewClicked 
 
     private void loadDetailArticlePage(View root, ARTICLE article, Context context) {
 
-        String getimg = article.imageLink;
-        String imageLink = Utility.getImageLinkOriginal(getimg);
+        String imageLink = Utility.getImageLinkOriginal(article.imageLink);
         String titlePrecedent = article.titlePrecedent;
 
         if (Utility.getDataVar(context, "tailletexte").equals("-2")) {
@@ -236,8 +235,8 @@ public class DetailArticleFragment extends Fragment implements OnWebViewClicked 
                 buttonSave.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorNearWhite)));
 
                 for (Iterator<ARTICLE> iterator = save.iterator(); iterator.hasNext(); ) {
-                    ARTICLE a = iterator.next();
-                    if (a.titlePrecedent.equalsIgnoreCase(titlePrecedent)) {
+                    ARTICLE saved = iterator.next();
+                    if (saved.titlePrecedent.equalsIgnoreCase(titlePrecedent)) {
                         iterator.remove();
                         break;
                     }
@@ -245,8 +244,7 @@ public class DetailArticleFragment extends Fragment implements OnWebViewClicked 
                 dejaSave = false;
             } else {
                 buttonSave.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
-                ARTICLE mArticle = new ARTICLE(imageLink, titlePrecedent, urlArticle, dateArticle, null, null, false, false);
-                save.add(mArticle);
+                save.add(new ARTICLE(imageLink, titlePrecedent, urlArticle, dateArticle, null, null, false, false));
                 dejaSave = true;
             }
             Utility.setDataList(save, requireContext(), "SavedArticles");
@@ -277,12 +275,12 @@ public class DetailArticleFragment extends Fragment implements OnWebViewClicked 
                     "URL : " + urlArticle + "\n\n" +
                     "Error : " + ERRORtext + "\n\n\n" +
                     "Message : ";
-            Intent mintent = new Intent(Intent.ACTION_SENDTO);
-            mintent.setData(Uri.parse("mailto:"));
-            mintent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.mailcontact)});
-            mintent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.error_detail_article));
-            mintent.putExtra(Intent.EXTRA_TEXT, body);
-            startActivity(Intent.createChooser(mintent, "Email via ..."));
+            Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
+            mailIntent.setData(Uri.parse("mailto:"));
+            mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.mailcontact)});
+            mailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.error_detail_article));
+            mailIntent.putExtra(Intent.EXTRA_TEXT, body);
+            startActivity(Intent.createChooser(mailIntent, "Email via ..."));
         });
     }
 

@@ -94,15 +94,15 @@ public class WidgetListProvider implements RemoteViewsService.RemoteViewsFactory
 
 
         // Fill-in intent used by the list's pending intent template.
-        Intent orc_intent = new Intent();
+        Intent fillInIntent = new Intent();
         // These fields are merged into the list's pending intent template. On Android 12+ that
         // only works because the template is created mutable.
-        orc_intent.setAction(WidgetProvider.OPEN_ARTICLE_ACTION);
-        orc_intent.putExtra("index", position);
-        orc_intent.putExtra("url", listItem.link);
+        fillInIntent.setAction(WidgetProvider.OPEN_ARTICLE_ACTION);
+        fillInIntent.putExtra("index", position);
+        fillInIntent.putExtra("url", listItem.link);
         // Both the image and the text block open the same article.
-        remoteView.setOnClickFillInIntent(R.id.imageView_feed, orc_intent);
-        remoteView.setOnClickFillInIntent(R.id.w_linearLayout_2, orc_intent);
+        remoteView.setOnClickFillInIntent(R.id.imageView_feed, fillInIntent);
+        remoteView.setOnClickFillInIntent(R.id.w_linearLayout_2, fillInIntent);
 
         return remoteView;
     }

@@ -41,18 +41,18 @@ public class WidgetProvider extends AppWidgetProvider {
                     R.layout.widget);
 
             // Open App
-            Intent o_APP_Intent = new Intent(context, WidgetProvider.class);
-            o_APP_Intent.setAction(OPEN_APP_ACTION);
+            Intent openAppIntent = new Intent(context, WidgetProvider.class);
+            openAppIntent.setAction(OPEN_APP_ACTION);
             // Both broadcasts use request code 0. Their different actions keep them as separate
             // PendingIntents.
-            PendingIntent openAppPendingIntent = PendingIntent.getBroadcast(context, 0, o_APP_Intent, flags);
+            PendingIntent openAppPendingIntent = PendingIntent.getBroadcast(context, 0, openAppIntent, flags);
             widget.setOnClickPendingIntent(R.id.w_toolbar_title, openAppPendingIntent);
 
             // Refresh
-            Intent RefreshIntent = new Intent(context, WidgetProvider.class);
-            RefreshIntent.setAction(REFRESH_ACTION);
-            PendingIntent RefreshPendingIntent = PendingIntent.getBroadcast(context, 0, RefreshIntent, flags);
-            widget.setOnClickPendingIntent(R.id.w_buttonLoadWidget, RefreshPendingIntent);
+            Intent refreshIntent = new Intent(context, WidgetProvider.class);
+            refreshIntent.setAction(REFRESH_ACTION);
+            PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, 0, refreshIntent, flags);
+            widget.setOnClickPendingIntent(R.id.w_buttonLoadWidget, refreshPendingIntent);
 
             // Ouvrir Article
             int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -60,10 +60,10 @@ public class WidgetProvider extends AppWidgetProvider {
             // index and url.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 pendingFlags = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
-            Intent o_articleIntent = new Intent(context, WidgetProvider.class);
-            o_articleIntent.setAction(OPEN_ARTICLE_ACTION);
-            PendingIntent o_article_PendingIntent = PendingIntent.getBroadcast(context,0,o_articleIntent,pendingFlags);
-            widget.setPendingIntentTemplate(R.id.listViewWidget, o_article_PendingIntent);
+            Intent openArticleIntent = new Intent(context, WidgetProvider.class);
+            openArticleIntent.setAction(OPEN_ARTICLE_ACTION);
+            PendingIntent openArticlePendingIntent = PendingIntent.getBroadcast(context,0,openArticleIntent,pendingFlags);
+            widget.setPendingIntentTemplate(R.id.listViewWidget, openArticlePendingIntent);
 
 
             // Set up the collection
@@ -101,13 +101,11 @@ public class WidgetProvider extends AppWidgetProvider {
         super.onReceive(context, intent);
         String action = intent.getAction();
 
-        Context ctx = context;
         RemoteViews widgetview = new RemoteViews(context.getPackageName(), R.layout.widget);
         if (action == null) return;
         switch (action) {
             case OPEN_ARTICLE_ACTION:
                 Intent intent_article = new Intent(context, DetailArticleActivity.class);
-                int po = (intent.getIntExtra("index", 999));
                 intent_article.putExtra("index", intent.getIntExtra("index", 0));
                 intent_article.putExtra("url", intent.getStringExtra("url"));
                 intent_article.putExtra("comefrom", "widget");
@@ -129,10 +127,10 @@ public class WidgetProvider extends AppWidgetProvider {
                 ComponentName thisWidget = new ComponentName(context.getPackageName(), WidgetProvider.class.getName());
                 FetchFeedTask task = new FetchFeedTask();
                 // Refresh covers every placed instance of this widget, not just the tapped one.
-                task.appWidgetIds=AppWidgetManager.getInstance(ctx).getAppWidgetIds(thisWidget);
+                task.appWidgetIds=AppWidgetManager.getInstance(context).getAppWidgetIds(thisWidget);
                 task.context=context;
                 task.remoteViews=widgetview;
-                task.appWidgetManager=AppWidgetManager.getInstance(ctx);
+                task.appWidgetManager=AppWidgetManager.getInstance(context);
                 task.execute();
 
 
@@ -164,7 +162,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 
             // Only the construction of load_all runs here, and the result is always true.
-            load_all load_all = new load_all(context);
+            new load_all(context);
 
 
 

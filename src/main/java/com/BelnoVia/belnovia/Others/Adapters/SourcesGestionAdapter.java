@@ -72,7 +72,7 @@ public class SourcesGestionAdapter extends RecyclerView.Adapter<SourcesGestionAd
             final ImageView imageViewExpandMore = itemView.findViewById(R.id.imageViewExpandMore);
             // The title text is the source name. The handlers read it at click time, so they act
             // on whatever source the holder is bound to now.
-            final TextView TitlosSwitch = itemView.findViewById(R.id.textViewTitleGestionSources);
+            final TextView textViewTitle = itemView.findViewById(R.id.textViewTitleGestionSources);
             final LinearLayout containerDropDown = itemView.findViewById(R.id.layoutExpandedGestionSources);
             final LinearLayout layoutGoToWebsite = itemView.findViewById(R.id.layoutGoToWebsite);
             final LinearLayout layoutPreviewSource = itemView.findViewById(R.id.layoutPreviewSource);
@@ -80,7 +80,7 @@ public class SourcesGestionAdapter extends RecyclerView.Adapter<SourcesGestionAd
             // Switch OnClickLister
             switchItem.setOnClickListener(view -> {
                 Context context = itemView.getContext();
-                String nomSource = TitlosSwitch.getText().toString();
+                String nomSource = textViewTitle.getText().toString();
                 if (((SwitchCompat) view).isChecked()) {
                     // Switch ON
                     Utility.setDataVar(context, nomSource, "true");
@@ -107,7 +107,7 @@ public class SourcesGestionAdapter extends RecyclerView.Adapter<SourcesGestionAd
                 }
             });
 
-            TitlosSwitch.setOnClickListener(view -> {
+            textViewTitle.setOnClickListener(view -> {
                 if (!isExpanded) {
                     containerDropDown.setVisibility(View.VISIBLE);
                     imageViewExpandMore.animate().rotation(180);
@@ -121,7 +121,7 @@ public class SourcesGestionAdapter extends RecyclerView.Adapter<SourcesGestionAd
 
             // Layout Go To Website
             layoutGoToWebsite.setOnClickListener(view -> {
-                String nomSource = TitlosSwitch.getText().toString();
+                String nomSource = textViewTitle.getText().toString();
                 String linkFromNomSource = Utility.getWebsiteLinkFromNomSource(nomSource);
                 Intent goingToWebIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkFromNomSource));
                 view.getContext().startActivity(goingToWebIntent);
@@ -130,7 +130,7 @@ public class SourcesGestionAdapter extends RecyclerView.Adapter<SourcesGestionAd
             // Layout Preview Source
             layoutPreviewSource.setOnClickListener(view -> {
                 Context context = view.getContext();
-                String nomSource = TitlosSwitch.getText().toString();
+                String nomSource = textViewTitle.getText().toString();
                 String linkFromNomSource = Utility.getRSSLinkFromNomSource(nomSource);
                 // Open à new Activity showing the latest news from this source.
                 Intent intentGoToRSS = new Intent(context, ScrollingActivity.class);
