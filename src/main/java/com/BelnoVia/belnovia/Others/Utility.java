@@ -270,43 +270,43 @@ public class Utility {
         List<MYSUBJECT> liste = getDataSujet(context, NOM_LISTE_GRID);
         List<ARTICLE> listeAll = getDataList(context, NOM_LISTE_ALL);
 
-        for(MYSUBJECT Sujet: liste) {
+        for(MYSUBJECT tuile: liste) {
             int compt = 0;
 
             // spécial sources
-            boolean isSearchSourceName = Sujet.sujet.contains(identifiantSourceDeuxPoints);
+            boolean isSearchSourceName = tuile.sujet.contains(identifiantSourceDeuxPoints);
             if(isSearchSourceName) {
                 // "source:Name" becomes "Name". An unknown name makes getArticlesFromSujetOuSource
                 // return an empty list, so the count is 0.
-                String sourcerecherche = Sujet.sujet.replace(identifiantSourceDeuxPoints, "");
-                List<ARTICLE> listetemp = getArticlesFromSujetOuSource(context, sourcerecherche, "");
+                String sourcerecherche = tuile.sujet.replace(identifiantSourceDeuxPoints, "");
+                List<ARTICLE> listeSource = getArticlesFromSujetOuSource(context, sourcerecherche, "");
 
-                for (ARTICLE article : listetemp) {
-                    if (Sujet.dernierVu != null) {
-                        if (Sujet.dernierVu.equals(article.titlePrecedent))
+                for (ARTICLE article : listeSource) {
+                    if (tuile.dernierVu != null) {
+                        if (tuile.dernierVu.equals(article.titlePrecedent))
                             break;
                     }
                     compt++;
                 }
             }
             // la tuile des sauvegardés n'est pas comptée
-            else if(!Sujet.sujet.equals("Sauvegardés")) {
+            else if(!tuile.sujet.equals("Sauvegardés")) {
                 for (ARTICLE article : listeAll) {
-                    if (Sujet.dernierVu != null) {
-                        if (Sujet.dernierVu.equals(article.titlePrecedent))
+                    if (tuile.dernierVu != null) {
+                        if (tuile.dernierVu.equals(article.titlePrecedent))
                             break;
                         else {
                             // Keyword match is a case-sensitive substring test on the title.
-                            if (article.titlePrecedent.contains(Sujet.sujet))
+                            if (article.titlePrecedent.contains(tuile.sujet))
                                 compt++;
                         }
                     } else {
-                        if (article.titlePrecedent.contains(Sujet.sujet))
+                        if (article.titlePrecedent.contains(tuile.sujet))
                             compt++;
                     }
                 }
             }
-            Sujet.nombreNouveaux = compt;
+            tuile.nombreNouveaux = compt;
         }
 
         setDataSujet(liste, context, NOM_LISTE_GRID);
@@ -508,8 +508,8 @@ public class Utility {
      * Ascending difference puts the newest articles first. A null difference throws.
      */
     public static class trierListeParDate implements Comparator<ARTICLE> {
-        public int compare(ARTICLE A, ARTICLE B) {
-            return A.difference.compareTo(B.difference);
+        public int compare(ARTICLE a, ARTICLE b) {
+            return a.difference.compareTo(b.difference);
         }
     }
 
@@ -844,15 +844,15 @@ public class Utility {
 
     /**
      * A name matching a source (case-insensitive) returns that source's articles. Otherwise
-     * titreEdit is used as a keyword, and an empty titreEdit gives an empty list. SujetOuSource
+     * titreEdit is used as a keyword, and an empty titreEdit gives an empty list. sujetOuSource
      * itself is never used as a keyword.
      */
-    public static List<ARTICLE> getArticlesFromSujetOuSource(Context context, String SujetOuSource, String titreEdit) {
+    public static List<ARTICLE> getArticlesFromSujetOuSource(Context context, String sujetOuSource, String titreEdit) {
         List<ARTICLE> liste = new ArrayList<>();
 
-        if(Utility.isSourceValid_byName(SujetOuSource)) {
+        if(Utility.isSourceValid_byName(sujetOuSource)) {
             liste = Utility.getDataList(context, Utility.NOM_LISTE_ALL);
-            String sourceIdentifier = getURLidentifierFromNomSource(SujetOuSource);
+            String sourceIdentifier = getURLidentifierFromNomSource(sujetOuSource);
 
             for (Iterator<ARTICLE> iterator = liste.iterator(); iterator.hasNext(); ) {
                 ARTICLE article = iterator.next();
@@ -872,17 +872,17 @@ public class Utility {
     }
 
 
-    public static void resetNombreNouveauxArticles(Context context, String SujetOuSource, List<ARTICLE> liste) {
+    public static void resetNombreNouveauxArticles(Context context, String sujetOuSource, List<ARTICLE> liste) {
 
         List<MYSUBJECT> listeSujet = getDataSujet(context, NOM_LISTE_GRID);
-        if(SujetOuSource == null || liste == null || listeSujet == null || liste.isEmpty()) return;
+        if(sujetOuSource == null || liste == null || listeSujet == null || liste.isEmpty()) return;
 
         //customiser le tri
         Collections.sort(liste, new Utility.trierListeParDate());
 
         for(MYSUBJECT sujet: listeSujet) {
             // The tile name must match exactly, including case.
-            if (sujet.sujet.equals(SujetOuSource)) {
+            if (sujet.sujet.equals(sujetOuSource)) {
                 //remettre à zéro le nombre de nouveaux
                 sujet.nombreNouveaux = 0;
                 sujet.dernierVu = liste.get(0).titlePrecedent;
@@ -981,7 +981,6 @@ public class Utility {
      * defaults. Any stored value other than "true" means disabled.
      */
     public static boolean isSourceEnabled_byIndex(Context context, int index) {
-        boolean isEnabled;
         String valueOfBoolean = getDataVar(context, SOURCES[index * nbColonnes + colSourceName]);
         if (valueOfBoolean.equals("-2")) {
             if (Utility.isFrench() && SOURCES[index * nbColonnes + colLanguage].equals("fr")) {
@@ -994,8 +993,7 @@ public class Utility {
             }
             setDataVar(context, SOURCES[index * nbColonnes + colSourceName], valueOfBoolean);
         }
-        isEnabled = (valueOfBoolean.equals(valueTRUE));
-        return isEnabled;
+        return valueOfBoolean.equals(valueTRUE);
     }
 
     public static boolean isSourceEnabled_byName(Context context, String nomSource) {

@@ -132,10 +132,10 @@ public class ReadArticle {
             // Jsoup.parse of an empty selection still serializes to the bare html/head/body
             // skeleton, which is well under 60 characters. A shorter result therefore means
             // div.article-content was absent, and section.article-content is tried instead.
-            Document temp = Jsoup.parse( docService.select("div.article-content").toString() ) ;
-            if (temp.toString().length() < 60)
-                temp = Jsoup.parse(docService.select("section.article-content").toString()) ;
-            contenuService.append(temp);
+            Document article = Jsoup.parse( docService.select("div.article-content").toString() ) ;
+            if (article.toString().length() < 60)
+                article = Jsoup.parse(docService.select("section.article-content").toString()) ;
+            contenuService.append(article);
 
         }
         else if ( site.contains("fredzone") ) {
@@ -464,7 +464,6 @@ public class ReadArticle {
 
     public static String convertToStandardHTML(Context context, String normalHtml)
     {
-        StringBuilder stringBuilder =  new StringBuilder();
         int color = ContextCompat.getColor(context, R.color.colorNearWhite);
         // Expects an opaque ARGB color whose hex string has eight digits; substring(2) drops the
         // alpha pair. For example, 0xFFF5F5F5 gives "#f5f5f5".
@@ -492,20 +491,18 @@ public class ReadArticle {
                 "</style>"
                 +"</head>";
         // Two trailing line breaks keep the last paragraph clear of the bottom edge.
-        String body = "<html>"+head+"<body>"+normalHtml+"<br><br></body>"+"</html>";
-        stringBuilder.append(body);
-        return stringBuilder.toString();
+        return "<html>"+head+"<body>"+normalHtml+"<br><br></body>"+"</html>";
     }
 
     /**
      * Loads the whole stored list, flags the first article with this link as read, and writes the
      * whole list back even when nothing matched. This runs on the calling thread.
      */
-    public static void markAsReadSync(Context ctxt, String articleLink)
+    public static void markAsReadSync(Context context, String articleLink)
     {
-        List<ARTICLE> dataList = Utility.getDataList(ctxt, "AllArticles");
+        List<ARTICLE> dataList = Utility.getDataList(context, "AllArticles");
         for (ARTICLE article : dataList) { if (article.link.equals(articleLink)){article.lu = true; break;} }
-        Utility.setDataList(dataList, ctxt, "AllArticles");
+        Utility.setDataList(dataList, context, "AllArticles");
     }
 
     public static String str(int i)
@@ -523,13 +520,13 @@ public class ReadArticle {
      * Does the same read-modify-write as markAsReadSync, but on a background thread.
      */
     public static class markAsReadAsync extends AsyncTask<Void, Void, Void> {
-        private final String link; private final Context ctxt;
-        public markAsReadAsync(Context ctx, String articleLink) { this.ctxt = ctx; this.link = articleLink; }
+        private final String link; private final Context context;
+        public markAsReadAsync(Context context, String articleLink) { this.context = context; this.link = articleLink; }
         @Override protected Void doInBackground(Void... voids) {
-            List<ARTICLE> dataList = Utility.getDataList(ctxt, "AllArticles");
+            List<ARTICLE> dataList = Utility.getDataList(context, "AllArticles");
             // Only the first article with a matching link is marked; any duplicates stay unread.
             for (ARTICLE article : dataList) { if (article.link.equals(link)){article.lu = true; break;} }
-            Utility.setDataList(dataList, ctxt, "AllArticles");
+            Utility.setDataList(dataList, context, "AllArticles");
             return null;
         }
     }

@@ -9,12 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -24,8 +20,6 @@ public class load_source {
      * Same flow as load_all, but for one source found by its name.
      */
     public load_source(Context context, String source) {
-        DateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm", Locale.ENGLISH);
-        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         boolean internetConnexion = false;
         InputStream inputStream = null;
 
