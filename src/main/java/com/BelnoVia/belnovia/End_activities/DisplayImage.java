@@ -100,10 +100,10 @@ public class DisplayImage extends Activity {
     // Téléchargement de l'image
     private void downloadImage() {
         try {
-            String s = Environment.getExternalStorageDirectory().toString(); // chemin vers dossier de stockage
+            String stockage = Environment.getExternalStorageDirectory().toString(); // chemin vers dossier de stockage
             // Vérifier si le dossier download existe
-            File folder = new File(s + "/Download");   // dossier download
-            File folderToShow = new File(s + "/AppyGeek/Images"); // dossier appygeek/images
+            File folder = new File(stockage + "/Download");   // dossier download
+            File folderToShow = new File(stockage + "/AppyGeek/Images"); // dossier appygeek/images
             boolean found;  // variable indiquant si dossier existe
             String text = getString(R.string.enregistresous) + "/Download/";   // text à afficher dans un message
 

@@ -19,15 +19,15 @@ public class AppRater {
      * the first one, asks Play for the in-app review flow. All writes go through one editor that
      * is applied at the end, so they are stored together.
      */
-    public static void app_launched(Context mContext, Activity activity) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
+    public static void app_launched(Context context, Activity activity) {
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
 
         // One-time step: the flag makes the data var be set to "false" only on the first run that
         // finds the flag unset.
         if (!prefs.getBoolean("disablemagjeuxhightech", false)) {
-            Utility.setDataVar(mContext, "Le Mag Jeux High-Tech", "false");
+            Utility.setDataVar(context, "Le Mag Jeux High-Tech", "false");
             editor.putBoolean("disablemagjeuxhightech", true);
         }
         // Increment launch counter
@@ -49,7 +49,7 @@ public class AppRater {
             // Integer.MAX_VALUE. From 25 days up it no longer fits in an int.
             if (System.currentTimeMillis() >= date_firstLaunch +
                     (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
-                ReviewManager manager = ReviewManagerFactory.create(mContext);
+                ReviewManager manager = ReviewManagerFactory.create(context);
                 Task<ReviewInfo> request = manager.requestReviewFlow();
                 // If the request failed, getResult throws; the exception is swallowed, so no
                 // prompt is shown and startup goes on.

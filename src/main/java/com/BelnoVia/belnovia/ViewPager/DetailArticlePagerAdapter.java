@@ -15,9 +15,9 @@ import java.util.List;
 public class DetailArticlePagerAdapter extends FragmentPagerAdapter {
     private final Context context;
 
-    public DetailArticlePagerAdapter(FragmentManager fm, Context mcontext) {
+    public DetailArticlePagerAdapter(FragmentManager fm, Context context) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        context = mcontext;
+        this.context = context;
     }
 
     @NonNull

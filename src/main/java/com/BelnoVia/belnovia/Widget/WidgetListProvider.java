@@ -77,10 +77,8 @@ public class WidgetListProvider implements RemoteViewsService.RemoteViewsFactory
                             .into(200, 200);
 
 
-            Bitmap myBitmap = null;
             try {
-                myBitmap = futureTarget.get();
-                remoteView.setImageViewBitmap(R.id.imageView_feed, myBitmap);
+                remoteView.setImageViewBitmap(R.id.imageView_feed, futureTarget.get());
             } catch (Exception e) {
                 e.printStackTrace();
 
